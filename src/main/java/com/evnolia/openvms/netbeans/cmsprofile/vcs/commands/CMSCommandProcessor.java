@@ -688,7 +688,7 @@ public class CMSCommandProcessor implements VcsAdditionalCommand
     
     //Change the proc path into OPENVMS path
     this.vars.put("CMSPROC",
-                  org.netbeans.modules.distributed.util.FileUtility.unixPathToOpenVMSPath(processorPath, false));
+                  FileUtility.unixPathToOpenVMSPath(processorPath, false));
     if(debug) System.out.println("Full DCL processor path (VMS format): " + this.vars.get("CMSPROC"));
     
     //Get the OpenVMS temporary directory path that's needed for the processor to execute CMS commands
@@ -703,10 +703,10 @@ public class CMSCommandProcessor implements VcsAdditionalCommand
     else { 
 	mountDirVMS = CMSRemoteUtil.unixToOpenVMSPath( fsLocalRoot.getAbsolutePath() , true );
     }
-    String mountDir = org.netbeans.modules.distributed.util.FileUtility.openVMSPathToUnixPath(mountDirVMS,true);
+    String mountDir = FileUtility.openVMSPathToUnixPath(mountDirVMS,true);
     // The OpenVMS path of mountDir/CMSINFO. Wrapper and list file names are appended directly to
     // it.
-    processorDirVMS = org.netbeans.modules.distributed.util.FileUtility.unixPathToOpenVMSPath(mountDir + "/" + "CMSINFO",true);
+    processorDirVMS = FileUtility.unixPathToOpenVMSPath(mountDir + "/" + "CMSINFO",true);
     
     if(debug) System.out.println("MountDir : " +  mountDir);
     // MOUNTDIR is set only for a non-empty result, so an empty conversion leaves any existing
@@ -719,13 +719,13 @@ public class CMSCommandProcessor implements VcsAdditionalCommand
     // UNIXTMPDIR ends with '/', while VMSTMPDIR just below is the same directory in OpenVMS form.
     if(debug) System.out.println("Full temporary directory path (Unix format): " + this.vars.get("UNIXTMPDIR"));
     
-    this.vars.put("VMSTMPDIR",org.netbeans.modules.distributed.util.FileUtility.unixPathToOpenVMSPath(mountDir + '/' + "CMSINFO",true));
+    this.vars.put("VMSTMPDIR",FileUtility.unixPathToOpenVMSPath(mountDir + '/' + "CMSINFO",true));
     if(debug) System.out.println("Full temporary directory path (VMS format): " + this.vars.get("VMSTMPDIR"));
     // This is a variable holding the TEMPDIR value from VCS config file
     if(this.vars.containsKey("TEMPDIR")) {
 	
         // Set only when TEMPDIR exists. It gets the same CMSINFO path as VMSTMPDIR.
-        this.vars.put("VMSVCSTMPDIR",org.netbeans.modules.distributed.util.FileUtility.unixPathToOpenVMSPath(mountDir + '/' + "CMSINFO",true));
+        this.vars.put("VMSVCSTMPDIR",FileUtility.unixPathToOpenVMSPath(mountDir + '/' + "CMSINFO",true));
         if(debug) System.out.println("Full VCS temporary directory path (VMS format): " + this.vars.get("VMSVCSTMPDIR"));
     }
     
@@ -1077,18 +1077,18 @@ public class CMSCommandProcessor implements VcsAdditionalCommand
           if( isGroupCommand( cmdName ) ) {
 	      pout.write( ( String ) vars.get( "GROUP_NAME" ) + " " + 
 			  revision + " " + 
-			  org.netbeans.modules.distributed.util.FileUtility.unixPathToOpenVMSPath( dir,true ) + '\n' );
+			  FileUtility.unixPathToOpenVMSPath( dir,true ) + '\n' );
 	      System.out.println( "prepared command: " + 
 			  ( String ) vars.get( "GROUP_NAME" ) + " " + 
 			  revision + " " + 
-			  org.netbeans.modules.distributed.util.FileUtility.unixPathToOpenVMSPath( dir,true ) );
+			  FileUtility.unixPathToOpenVMSPath( dir,true ) );
 	      break;
 	  }
 	  // Add path for command processor since OPENVMS could lack of path information
 		
 	  prepared = VcsUtilities.getFileNamePart(filePaths.get( index ).toString()) + " " + 
 	      revision + " " + 
-	      org.netbeans.modules.distributed.util.FileUtility.unixPathToOpenVMSPath( prefix + '/' + currentPath , true );
+	      FileUtility.unixPathToOpenVMSPath( prefix + '/' + currentPath , true );
 	  
 	  if( debug ) System.out.println("Prepared command: " + prepared);
 		
@@ -1148,7 +1148,7 @@ public class CMSCommandProcessor implements VcsAdditionalCommand
       wrapCmd.setDisplayName(null);  
       
       String tempFilePath = processorDirVMS + tempFile.getName();
-      String tempFilePathUnix = org.netbeans.modules.distributed.util.FileUtility.openVMSPathToUnixPath(tempFilePath,false);
+      String tempFilePathUnix = FileUtility.openVMSPathToUnixPath(tempFilePath,false);
       if(debug) System.out.println("remote command : @"+tempFilePath+" "+tempFilePathUnix);
       // The remote exec line is "@" plus the wrapper's OpenVMS path, followed by the same file's
       // Unix-style path in quotes.
@@ -1223,10 +1223,10 @@ public class CMSCommandProcessor implements VcsAdditionalCommand
 	  ArrayList list = null;
           if(isGroupCommand(cmdName)) {
               String fname = getRemoteFileDatesForGroupCommand(cmdName);
-	      list = CMSRemoteUtil.getRemoteFilesInfo(vars, "", org.netbeans.modules.distributed.util.FileUtility.openVMSPathToUnixPath(fname,false));
+	      list = CMSRemoteUtil.getRemoteFilesInfo(vars, "", FileUtility.openVMSPathToUnixPath(fname,false));
 	  } else {
 	      list = CMSRemoteUtil.getRemoteFilesInfo(vars, "", 
-						      org.netbeans.modules.distributed.util.FileUtility.openVMSPathToUnixPath((String)runVars.get("TEMPFILELIST"),false));
+						      FileUtility.openVMSPathToUnixPath((String)runVars.get("TEMPFILELIST"),false));
 	  }
 	  // The map is replaced, not merged, so only dates from this run are available to
 	  // trackFileGeneration.
@@ -1449,7 +1449,7 @@ public class CMSCommandProcessor implements VcsAdditionalCommand
 	wrapCmd.setDisplayName(null);  
       
 	String tempFilePath = processorDirVMS + tempFile.getName();
-	String tempFilePathUnix = org.netbeans.modules.distributed.util.FileUtility.openVMSPathToUnixPath(tempFilePath,false);
+	String tempFilePathUnix = FileUtility.openVMSPathToUnixPath(tempFilePath,false);
 
 	if(debug) System.out.println("remote command : @"+tempFilePath+" "+tempFilePathUnix);
 	wrapCmd.setProperty("exec","@" + tempFilePath + " \"" + tempFilePathUnix + "\"");
@@ -1732,7 +1732,7 @@ public class CMSCommandProcessor implements VcsAdditionalCommand
           // Every name gets revision -1 and the OpenVMS form of dir, in the same three-column
           // format runCommandOnce writes.
           pout.print( (String ) fnameList.get( i )  + " -1 " +
-		      org.netbeans.modules.distributed.util.FileUtility.unixPathToOpenVMSPath( dir,true ) + '\n' );
+		      FileUtility.unixPathToOpenVMSPath( dir,true ) + '\n' );
       }
       } finally {
 	if( pout != null)

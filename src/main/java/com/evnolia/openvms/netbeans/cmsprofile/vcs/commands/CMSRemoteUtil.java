@@ -470,7 +470,7 @@ public class CMSRemoteUtil {
                                 String unixPath, boolean isDir) {
         String vmsPath = CMSRemoteUtil.unixToOpenVMSPath(
                                             unixPath, isDir);
-        String _unixPath = FileUtility.openVMSPathToUnixPath(
+        String _unixPath = com.evnolia.openvms.netbeans.cmsprofile.vcs.commands.FileUtility.openVMSPathToUnixPath(
                                             vmsPath, isDir);
         return _unixPath;
     }
@@ -515,7 +515,7 @@ public class CMSRemoteUtil {
                                 String winPath, boolean isDir) {
         String vmsPath = CMSRemoteUtil.windowToOpenVMSPath(
                                             winPath, isDir);
-        String unixPath = FileUtility.openVMSPathToUnixPath(
+        String unixPath = com.evnolia.openvms.netbeans.cmsprofile.vcs.commands.FileUtility.openVMSPathToUnixPath(
                                             vmsPath, isDir);
         return unixPath;
     }
@@ -565,7 +565,7 @@ public class CMSRemoteUtil {
                 vmsPath = FileUtility.__unixPathToOpenVMSPath(
                     dir, true);
             }
-            String unixPath = FileUtility.openVMSPathToUnixPath(vmsPath, true);
+            String unixPath = com.evnolia.openvms.netbeans.cmsprofile.vcs.commands.FileUtility.openVMSPathToUnixPath(vmsPath, true);
             vars.put("LIBRARY", unixPath);//NOI18N
             if (debug)
                 System.out.println("library:"+unixPath);//NOI18N
@@ -586,7 +586,7 @@ public class CMSRemoteUtil {
             }
             if (debug)
                 System.out.println("vmspath:"+vmsPath);//NOI18N
-            String unixPath = FileUtility.openVMSPathToUnixPath(vmsPath, true);
+            String unixPath = com.evnolia.openvms.netbeans.cmsprofile.vcs.commands.FileUtility.openVMSPathToUnixPath(vmsPath, true);
             vars.put("ROOTDIR", unixPath);//NOI18N
             if (debug)
                 System.out.println("rootdir:"+unixPath);//NOI18N

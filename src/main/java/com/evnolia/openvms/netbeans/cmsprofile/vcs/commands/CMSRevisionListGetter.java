@@ -28,6 +28,7 @@ import org.netbeans.modules.vcscore.commands.VcsCommand;
 import org.netbeans.modules.vcscore.commands.VcsCommandExecutor;
 import org.netbeans.modules.vcscore.util.VcsUtilities;
 import org.netbeans.modules.vcscore.versioning.RevisionItem;
+import org.netbeans.modules.vcscore.versioning.impl.NumDotRevisionItem;
 import org.netbeans.modules.vcscore.versioning.impl.NumDotRevisionList;
 import org.openide.filesystems.FileObject;
 import org.openide.util.Utilities;

@@ -91,7 +91,7 @@ public class DCLHost {
     }
 
     /** An OpenVMS file name with empty type, NAME., is the local NAME. */
-    static String noDot(String name) {
+    public static String noDot(String name) {
         return name.endsWith(".") ? name.substring(0, name.length() - 1) : name;
     }
 
@@ -150,7 +150,7 @@ public class DCLHost {
     }
 
     /** Local file for an OpenVMS spec or Unix-style path on this disk (names matched ignoring case), or null. */
-    File local(String p) {
+    public File local(String p) {
         List<String> c = parts(p);
         if (c == null || c.isEmpty() || !c.get(0).equalsIgnoreCase(disk.getName())) return null;
         File f = disk;

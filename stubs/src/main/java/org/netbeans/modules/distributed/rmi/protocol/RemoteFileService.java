@@ -7,6 +7,8 @@
  */
 package org.netbeans.modules.distributed.rmi.protocol;
 
+import openvms.host.DCLHost;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -101,40 +103,11 @@ public class RemoteFileService {
         return new RemoteFileInfo(f.getName(), f.lastModified(), f.isDirectory());
     }
 
-    /** Maps /DEVICE/a/b to the file a/b in the runtime folder. */
+    /** Maps /DEVICE/a/b to the file a/b in the runtime folder, as the host itself does. */
     private File toLocal(String path) throws RemoteException {
-        if (path == null || !path.startsWith("/"))
-            throw new RemoteException("Not an absolute OpenVMS path: " + path);
-        String[] parts = path.substring(1).split("/");
-        if (!parts[0].equalsIgnoreCase(folder.getName()))
+        File f = path == null || !path.startsWith("/") ? null : new DCLHost(folder).local(DCLHost.noDot(path));
+        if (f == null)
             throw new RemoteException("Path " + path + " is not on device " + folder.getName());
-        File f = folder;
-        for (int i = 1; i < parts.length; i++) {
-            String part = parts[i];
-            if (i == parts.length - 1 && part.endsWith(".") && !part.equals(".") && !part.equals(".."))
-                part = part.substring(0, part.length() - 1);
-            if (part.length() == 0 || part.equals(".") || (i == 1 && part.equals("000000")))
-                continue;
-            if (part.equals("..")) {
-                if (!f.equals(folder))
-                    f = f.getParentFile();
-                continue;
-            }
-            f = child(f, part);
-        }
-        return f;
-    }
-
-    /** The entry of dir named name, or else one whose name differs only in case. */
-    private static File child(File dir, String name) {
-        File f = new File(dir, name);
-        if (f.exists())
-            return f;
-        String[] names = dir.list();
-        for (int i = 0; names != null && i < names.length; i++) {
-            if (names[i].equalsIgnoreCase(name))
-                return new File(dir, names[i]);
-        }
         return f;
     }
 }

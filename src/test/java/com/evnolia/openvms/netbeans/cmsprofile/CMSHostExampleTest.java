@@ -10,7 +10,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.netbeans.modules.vcs.advanced.CommandLineVcsFileSystem;
-import com.evnolia.openvms.netbeans.cmsprofile.vcs.commands.CMSRemoteUtil;
 import org.openide.filesystems.Repository;
 
 /** The jobs run as the host example runs them: add, list, checkout, checkin, get. */
@@ -28,13 +27,7 @@ public class CMSHostExampleTest {
         Files.write(new File(work, "a.c").toPath(), "one\n".getBytes());
         System.setProperty("distributed.runtimes", "VMS=" + disk);
         System.setProperty("netbeans.user", tmp.newFolder("user").getPath());
-        CommandLineVcsFileSystem fs = new CommandLineVcsFileSystem();
-        fs.readProfile("com/evnolia/openvms/netbeans/cmsprofile/cms.properties");
-        fs.setRootDirectory(work);
-        CMSRemoteUtil.updateFVSVar(fs.getVariables(), "ROOTDIR", work.getPath());
-        CMSRemoteUtil.updateFVSVar(fs.getVariables(), "LIBRARY", lib.getPath());
-        CMSRemoteUtil.updateFVSVar(fs.getVariables(), "REMOTERUNTIME", "VMS");
-        Repository.getDefault().addFileSystem(fs);
+        CommandLineVcsFileSystem fs = CMSHostExample.mount(work, lib, "VMS");
         try {
             CMSHostExample.run(fs, "list");
             CMSHostExample.run(fs, "add a.c -m first");

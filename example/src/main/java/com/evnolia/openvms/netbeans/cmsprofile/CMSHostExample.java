@@ -41,13 +41,7 @@ public class CMSHostExample {
         String runtime = System.getProperty("distributed.runtimes").split("=")[0];
 
         new CMSInstaller().restored();
-        CommandLineVcsFileSystem fs = new CommandLineVcsFileSystem();
-        fs.readProfile("com/evnolia/openvms/netbeans/cmsprofile/cms.properties");
-        fs.setRootDirectory(work);
-        CMSRemoteUtil.updateFVSVar(fs.getVariables(), "ROOTDIR", work.getPath());
-        CMSRemoteUtil.updateFVSVar(fs.getVariables(), "LIBRARY", library.getPath());
-        CMSRemoteUtil.updateFVSVar(fs.getVariables(), "REMOTERUNTIME", runtime);
-        Repository.getDefault().addFileSystem(fs);
+        CommandLineVcsFileSystem fs = mount(work, library, runtime);
 
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
@@ -55,6 +49,18 @@ public class CMSHostExample {
         }
         Repository.getDefault().removeFileSystem(fs);
         System.exit(0);
+    }
+
+    /** Creates the CMS filesystem on a working directory and a library and adds it to the Repository. */
+    static CommandLineVcsFileSystem mount(File work, File library, String runtime) throws Exception {
+        CommandLineVcsFileSystem fs = new CommandLineVcsFileSystem();
+        fs.readProfile("com/evnolia/openvms/netbeans/cmsprofile/cms.properties");
+        fs.setRootDirectory(work);
+        CMSRemoteUtil.updateFVSVar(fs.getVariables(), "ROOTDIR", work.getPath());
+        CMSRemoteUtil.updateFVSVar(fs.getVariables(), "LIBRARY", library.getPath());
+        CMSRemoteUtil.updateFVSVar(fs.getVariables(), "REMOTERUNTIME", runtime);
+        Repository.getDefault().addFileSystem(fs);
+        return fs;
     }
 
     /** Runs one line: a command name in lower case, files or a folder, and -r REVISION, -g GROUP, -m REMARK. */

@@ -3,7 +3,8 @@
  * the IDE itself can't be had here. It starts the module as the IDE does (CMSInstaller.restored),
  * mounts a CMS filesystem on a working directory and a library folder in the Repository, runs the
  * commands read from standard input, one a line, as the IDE's VCS core runs them, prints what
- * comes back to the listeners, and removes the filesystem at the end. See README for the commands.
+ * comes back to the listeners, keeps the rows in the status cache as the IDE does, and removes
+ * the filesystem at the end. See README for the commands.
  */
 package com.evnolia.openvms.netbeans.cmsprofile;
 
@@ -104,6 +105,7 @@ public class CMSHostExample {
         vars.put("QMPATHS", qpaths.toString().trim());
         vars.put("NUM_FILES", Integer.toString(files));
         final boolean revisions = name.equals("revisions");
+        final String prefix = ((String) vars.get("DIR")).length() == 0 ? "" : ((String) vars.get("DIR")).replace(File.separatorChar, '/') + "/";
         String command = revisions ? "REVISION_LIST" : name.toUpperCase();
         if (fs.getCommand(command) == null) {
             System.out.println("unknown command " + name);
@@ -119,7 +121,11 @@ public class CMSHostExample {
             new CommandDataOutputListener() {
                 public void outputData(String[] row) {
                     if (revisions) printRevisions(row[0]);
-                    else System.out.println(String.join("  ", row));
+                    else {
+                        System.out.println(String.join("  ", row));
+                        String file = row[0].endsWith("/") ? row[0].substring(0, row[0].length() - 1) : row[0];
+                        fs.getCacheProvider().setFile(prefix + file, row[1], row.length > 2 ? row[2] : "");
+                    }
                 }
             },
             new CommandDataOutputListener() {

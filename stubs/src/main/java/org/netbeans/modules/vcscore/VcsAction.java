@@ -27,18 +27,19 @@ public class VcsAction {
             public void run() {
                 Hashtable vars = fileSystem.getVariablesAsHashtable();
                 vars.put("DIR", relDir);
-                final String prefix = relDir.length() == 0 ? "" : relDir.replace(File.separatorChar, '/') + "/";
                 CommandOutputListener ignore = line -> { };
                 boolean ok = doCommand(fileSystem, fileSystem.getCommand("LIST"), vars, ignore, ignore,
-                    new CommandDataOutputListener() {
-                        public void outputData(String[] row) {
-                            String name = row[0].endsWith("/") ? row[0].substring(0, row[0].length() - 1) : row[0];
-                            fileSystem.getCacheProvider().setFile(prefix + name, row[1], row.length > 2 ? row[2] : "");
-                        }
-                    }, row -> { });
+                    row -> cacheRow(fileSystem, relDir, row), row -> { });
                 StatusDisplayer.getDefault().setStatusText(ok ? "Command Refresh finished." : "Command Refresh failed.");
             }
         });
+    }
+
+    /** Stores a row a command returned (name, status, revision) for a file of dir in the status cache. */
+    public static void cacheRow(VcsFileSystem fileSystem, String dir, String[] row) {
+        String prefix = dir.length() == 0 ? "" : dir.replace(File.separatorChar, '/') + "/";
+        String name = row[0].endsWith("/") ? row[0].substring(0, row[0].length() - 1) : row[0];
+        fileSystem.getCacheProvider().setFile(prefix + name, row[1], row.length > 2 ? row[2] : "");
     }
 
     /**

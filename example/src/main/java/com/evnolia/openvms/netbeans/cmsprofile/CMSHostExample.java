@@ -105,7 +105,7 @@ public class CMSHostExample {
         vars.put("QMPATHS", qpaths.toString().trim());
         vars.put("NUM_FILES", Integer.toString(files));
         final boolean revisions = name.equals("revisions");
-        final String prefix = ((String) vars.get("DIR")).length() == 0 ? "" : ((String) vars.get("DIR")).replace(File.separatorChar, '/') + "/";
+        final String dir = (String) vars.get("DIR");
         String command = revisions ? "REVISION_LIST" : name.toUpperCase();
         if (fs.getCommand(command) == null) {
             System.out.println("unknown command " + name);
@@ -123,8 +123,7 @@ public class CMSHostExample {
                     if (revisions) printRevisions(row[0]);
                     else {
                         System.out.println(String.join("  ", row));
-                        String file = row[0].endsWith("/") ? row[0].substring(0, row[0].length() - 1) : row[0];
-                        fs.getCacheProvider().setFile(prefix + file, row[1], row.length > 2 ? row[2] : "");
+                        VcsAction.cacheRow(fs, dir, row);
                     }
                 }
             },

@@ -3,8 +3,8 @@
  * the IDE itself can't be had here. It starts the module as the IDE does (CMSInstaller.restored),
  * mounts a CMS filesystem on a working directory and a library folder in the Repository, runs the
  * commands read from standard input, one a line, as the IDE's VCS core runs them, prints what
- * comes back to the listeners, keeps the rows in the status cache as the IDE does, and removes
- * the filesystem at the end. See README for the commands.
+ * comes back to the listeners, keeps the file rows (name, status, revision) in the status cache as
+ * the IDE does, and removes the filesystem at the end. See README for the commands.
  */
 package com.evnolia.openvms.netbeans.cmsprofile;
 
@@ -65,7 +65,7 @@ public class CMSHostExample {
     }
 
     /** Runs one line: a command name in lower case, files or a folder, and -r REVISION, -g GROUP, -m REMARK. */
-    static void run(CommandLineVcsFileSystem fs, String line) {
+    public static void run(CommandLineVcsFileSystem fs, String line) {
         System.out.println("> " + line);
         List words = Arrays.asList(line.split("\\s+"));
         String name = (String) words.get(0);
@@ -123,7 +123,7 @@ public class CMSHostExample {
                     if (revisions) printRevisions(row[0]);
                     else {
                         System.out.println(String.join("  ", row));
-                        VcsAction.cacheRow(fs, dir, row);
+                        if (row.length > 1) VcsAction.cacheRow(fs, dir, row);
                     }
                 }
             },

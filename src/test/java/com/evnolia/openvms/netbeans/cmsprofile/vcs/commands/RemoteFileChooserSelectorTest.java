@@ -1,15 +1,15 @@
 package com.evnolia.openvms.netbeans.cmsprofile.vcs.commands;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
+import com.evnolia.openvms.netbeans.cmsprofile.CMSHostExample;
 import com.evnolia.openvms.netbeans.cmsprofile.TestDialogs;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
+import java.io.PrintStream;
 import java.util.Vector;
 
 import javax.swing.JTextField;
@@ -19,9 +19,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.netbeans.modules.vcs.advanced.CommandLineVcsFileSystem;
+import org.netbeans.modules.vcscore.VcsConfigVariable;
 import org.openide.NotifyDescriptor;
 
-/** The profile's choosers, answered as a user would in their dialogs. */
+/** The profile's choosers, run as the host example runs them and answered as a user would in their dialogs. */
 public class RemoteFileChooserSelectorTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -31,12 +32,23 @@ public class RemoteFileChooserSelectorTest {
         TestDialogs.answer = d -> NotifyDescriptor.OK_OPTION;
     }
 
-    private static List choose(CommandLineVcsFileSystem fs, String what) {
-        List out = new ArrayList();
-        RemoteFileChooserSelector selector = new RemoteFileChooserSelector();
-        selector.setFileSystem(fs);
-        selector.exec(fs.getVariablesAsHashtable(), new String[] { what }, null, null, row -> out.add(row[0]), null, null, null);
-        return out;
+    /** Runs select_WHAT as the example does and returns what it printed after the command line. */
+    private static String choose(CommandLineVcsFileSystem fs, String what) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(bytes, true));
+        try {
+            CMSHostExample.run(fs, "select_" + what);
+        } finally {
+            System.setOut(out);
+        }
+        return bytes.toString().substring(("> select_" + what + "\n").length());
+    }
+
+    private static CommandLineVcsFileSystem cmsFileSystem() throws Exception {
+        CommandLineVcsFileSystem fs = new CommandLineVcsFileSystem();
+        fs.readProfile("com/evnolia/openvms/netbeans/cmsprofile/cms.properties");
+        return fs;
     }
 
     private static void type(Container panel, String field, String text) {
@@ -50,9 +62,8 @@ public class RemoteFileChooserSelectorTest {
         File work = new File(disk, "work");
         work.mkdirs();
         System.setProperty("distributed.runtimes", "VMS=" + disk);
-        CommandLineVcsFileSystem fs = new CommandLineVcsFileSystem();
-        fs.readProfile("com/evnolia/openvms/netbeans/cmsprofile/cms.properties");
-        assertEquals("[VMS]", choose(fs, "runtime").toString());
+        CommandLineVcsFileSystem fs = cmsFileSystem();
+        assertEquals("VMS\ndone\n", choose(fs, "runtime"));
 
         CMSRemoteUtil.updateFVSVar(fs.getVariables(), "REMOTERUNTIME", "VMS");
         TestDialogs.answer = d -> {
@@ -60,7 +71,7 @@ public class RemoteFileChooserSelectorTest {
             type((Container) d.getMessage(), "remoteRoot", "DKA0:[work]");
             return NotifyDescriptor.OK_OPTION;
         };
-        assertEquals("[" + work.getPath() + "]", choose(fs, "work").toString());
+        assertEquals(work.getPath() + "\ndone\n", choose(fs, "work"));
         Vector vars = fs.getVariables();
         assertEquals(work, fs.getRootDirectory());
         assertEquals(work.getPath(), CMSRemoteUtil.findFVSVar(vars, "ROOTDIR"));
@@ -71,11 +82,11 @@ public class RemoteFileChooserSelectorTest {
     @Test
     public void choosingADirectoryWithoutARuntimeWarns() throws Exception {
         TestDialogs.shown.clear();
-        assertTrue(choose(new CommandLineVcsFileSystem(), "lib").isEmpty());
+        CommandLineVcsFileSystem fs = cmsFileSystem();
+        fs.getVariables().removeIf(v -> ((VcsConfigVariable) v).getName().equals("REMOTERUNTIME"));
+        assertEquals("done\n", choose(fs, "library"));
         assertEquals("Remote server is not selected.\nPlease select Remote Server first", TestDialogs.shown.get(0).getMessage());
-        CommandLineVcsFileSystem fs = new CommandLineVcsFileSystem();
-        fs.readProfile("com/evnolia/openvms/netbeans/cmsprofile/cms.properties");
-        assertTrue(choose(fs, "work").isEmpty());
+        assertEquals("done\n", choose(cmsFileSystem(), "work"));
         assertEquals("Selected Remote server is invalid.\nPlease select Remote Server again", TestDialogs.shown.get(1).getMessage());
     }
 }

@@ -1,10 +1,11 @@
 /*
  * The host example: does the part of the IDE that loads this module and runs its commands, since
  * the IDE itself can't be had here. It starts the module as the IDE does (CMSInstaller.restored),
- * mounts a CMS filesystem on a working directory and a library folder in the Repository, runs the
- * commands read from standard input, one a line, as the IDE's VCS core runs them, prints what
- * comes back to the listeners, keeps the file rows (name, status, revision) in the status cache as
- * the IDE does, and removes the filesystem at the end. See README for the commands.
+ * mounts a CMS filesystem on a working directory and a library folder in the Repository, lists its
+ * root as the IDE does when it shows a mounted filesystem, runs the commands read from standard
+ * input, one a line, as the IDE's VCS core runs them, prints what comes back to the listeners,
+ * keeps the file rows (name, status, revision) in the status cache as the IDE does, and removes
+ * the filesystem at the end. See README for the commands.
  */
 package com.evnolia.openvms.netbeans.cmsprofile;
 
@@ -43,6 +44,7 @@ public class CMSHostExample {
 
         new CMSInstaller().restored();
         CommandLineVcsFileSystem fs = mount(work, library, runtime);
+        run(fs, "list");
 
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {

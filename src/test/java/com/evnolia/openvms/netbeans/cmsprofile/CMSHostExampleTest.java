@@ -59,8 +59,12 @@ public class CMSHostExampleTest {
         return new String(Files.readAllBytes(file.toPath()));
     }
 
-    /** Runs a line as the example does and returns what it printed. */
     private static String run(String line) {
+        return run(fs, line);
+    }
+
+    /** Runs a line as the example does and returns what it printed. */
+    public static String run(CommandLineVcsFileSystem fs, String line) {
         PrintStream out = System.out;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         System.setOut(new PrintStream(bytes, true));

@@ -67,7 +67,7 @@ public class CMSHostExample {
     }
 
     /** Runs one line: a command name in lower case, files or a folder, and -r REVISION, -g GROUP, -m REMARK. */
-    public static void run(CommandLineVcsFileSystem fs, String line) {
+    static void run(CommandLineVcsFileSystem fs, String line) {
         System.out.println("> " + line);
         List words = Arrays.asList(line.split("\\s+"));
         String name = (String) words.get(0);

@@ -2,14 +2,12 @@ package com.evnolia.openvms.netbeans.cmsprofile.vcs.commands;
 
 import static org.junit.Assert.assertEquals;
 
-import com.evnolia.openvms.netbeans.cmsprofile.CMSHostExample;
+import com.evnolia.openvms.netbeans.cmsprofile.CMSHostExampleTest;
 import com.evnolia.openvms.netbeans.cmsprofile.TestDialogs;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.util.Vector;
 
 import javax.swing.JTextField;
@@ -34,15 +32,7 @@ public class RemoteFileChooserSelectorTest {
 
     /** Runs select_WHAT as the example does and returns what it printed after the command line. */
     private static String choose(CommandLineVcsFileSystem fs, String what) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(bytes, true));
-        try {
-            CMSHostExample.run(fs, "select_" + what);
-        } finally {
-            System.setOut(out);
-        }
-        return bytes.toString().substring(("> select_" + what + "\n").length());
+        return CMSHostExampleTest.run(fs, "select_" + what).substring(("> select_" + what + "\n").length());
     }
 
     private static CommandLineVcsFileSystem cmsFileSystem() throws Exception {

@@ -45,6 +45,13 @@ public class DCLExecutor {
     return "$ s" + idx + " := " + "\"" + cmd + "\"";
   }
 
+  /** For example, count 2 gives $ 's0' 's1', the line that runs the command held in s0 and s1. */
+  private static String composeDCLRun(int count) {
+    String line = "$";
+    for (int i = 0; i < count; i++) line = line + " 's" + i + "'";
+    return line;
+  }
+
   /**
    * Creates or overwrites fname and ends each element, which must be a String, with a bare
    * newline; closing in finally flushes the buffered writer even if a write throws.
@@ -110,11 +117,15 @@ public class DCLExecutor {
       // The doubled quotes wrap pname's value so the spawned process takes that name.
       newDCLCmds.add("$ c0 := \"spawn/nonoti/nowait/nolog/proc=\"\"''pname'\"\" \"");
       for (int i = 0; i < DCLCmds.length; i++) {
-        // Each call numbers its symbols from s0 again.
-        if (DCLCmds[i] != null) preprocessDCLCmd(DCLCmds[i], newDCLCmds);
+        // Each call numbers its symbols from s0 again, so in a DECTERM each command runs right after
+        // its own symbols are set.
+        if (DCLCmds[i] != null) {
+          int count = preprocessDCLCmd(DCLCmds[i], newDCLCmds);
+          if (executionType == DCL_EXECUTION_DECTERM) newDCLCmds.add(composeDCLRun(count));
+        }
       }
       if (executionType == DCL_EXECUTION_DECTERM) {
-        preprocessDCLCmd("inquire/local check \"\"Press enter to exit\"\"", newDCLCmds);
+        newDCLCmds.add(composeDCLRun(preprocessDCLCmd("inquire/local check \"\"Press enter to exit\"\"", newDCLCmds)));
         newDCLCmds.add("$ exit %X10000000");
       } else {
         // Symbols from s1 upward are written one per line to pname.dat until the first undefined
@@ -148,7 +159,7 @@ public class DCLExecutor {
         newDCLCmds.add("$ temp = f$context(\"PROCESS\", ctx, \"CANCEL\")");  
         newDCLCmds.add("$ timeout_count = timeout_count - 1");
         newDCLCmds.add("$ if (timeout_count .gt. 0) then goto poll_loop");
-        newDCLCmds.add("$ if (f$pid(ctx) .nes. \"\") then stop/id='pid'");
+        newDCLCmds.add("$ if (temppid .nes. \"\") then stop/id='temppid'");
         newDCLCmds.add("$ write sys$error \"Spawned CMS command has timed out\"");
         newDCLCmds.add("$ exit %X10000004");
         newDCLCmds.add("$UnixtoVMS:");
@@ -223,9 +234,10 @@ public class DCLExecutor {
    * Splits cmd at spaces, keeping a double-quoted run as one token, and adds one assignment per
    * token. For fetch a.c "rem x", the spaces at 5 and 9 give s0 fetch and s1 a.c. At index 10 a
    * quote comes before the space at 14, so the token runs through the closing quote at 16 and
-   * becomes s2 := "rem x". An unclosed quote runs to the end.
+   * becomes s2 := "rem x". Text before the quote stays, so /rem="x y" gives s0 := "/rem=x y". An
+   * unclosed quote runs to the end. Returns the number of symbols added.
    */
-  public static void preprocessDCLCmd(String cmd, Vector dclCmds) {
+  public static int preprocessDCLCmd(String cmd, Vector dclCmds) {
      String fcmd = "$'c0'";
      int idx = 0;
      int qidx = 0;
@@ -238,7 +250,7 @@ public class DCLExecutor {
          if ((qidx != -1) && (qidx < eidx)) {
            eidx = (cmd.indexOf("\"", qidx+1) == -1) ? cmd.length() :
                          cmd.indexOf("\"", qidx+1) + 1;
-           dclCmds.add(composeDCLCmd(i,quadrupleQuote(cmd.substring(qidx, eidx))));
+           dclCmds.add(composeDCLCmd(i,cmd.substring(idx, qidx).trim() + quadrupleQuote(cmd.substring(qidx, eidx))));
          } else {
            dclCmds.add(composeDCLCmd(i,cmd.substring(idx, eidx).trim()));
            // Skips the delimiting space; the quoted branch does not, and trim removes that leading
@@ -248,6 +260,7 @@ public class DCLExecutor {
          idx = eidx;
          i = i + 1;
      } while (eidx < cmd.length());
+     return i;
   }
 
   private static String quadrupleQuote(String str) {
@@ -258,7 +271,9 @@ public class DCLExecutor {
     }
     String repstr =str.replace(QUOTE_REPLACEMENT_CHAR, '"');
     if (debug) System.out.println("Reconstituted string = " + repstr);
-    for (int index = 1; index < str.length() - 1; index++) {
+    // The last character is left out only when it is the closing quote.
+    int end = (str.length() > 1 && str.endsWith("\"")) ? str.length() - 1 : str.length();
+    for (int index = 1; index < end; index++) {
       char tmpchar = repstr.charAt(index);
       newstr.append(tmpchar);
       if (tmpchar == '"') {

@@ -88,7 +88,7 @@ public final class FileUtility
           int octNum = Integer.parseInt (octNumStr, 8);
 
           String hexNumStr = Integer.toString (octNum, 16);
-          sb.append ("^" + hexNumStr);
+          sb.append ("^" + (octNum < 16 ? "0" : "") + hexNumStr);
           i += 3;
         }
         else
@@ -526,9 +526,9 @@ public final class FileUtility
       else
       {
         StringBuffer sb = new StringBuffer (fileName);
-        // handleEscape has put a caret before every dot; removing the last caret turns
+        // handleEscape has put a caret before every dot; removing the caret of the last dot turns
         // "foo^.tar^.gz" into "foo^.tar.gz", so that the final dot is the type separator.
-        sb.deleteCharAt (fileName.lastIndexOf ('^'));
+        sb.deleteCharAt (fileName.lastIndexOf ('.') - 1);
         fileName = sb.toString ();
       }
 

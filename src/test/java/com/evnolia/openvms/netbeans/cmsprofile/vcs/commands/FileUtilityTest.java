@@ -13,6 +13,7 @@ public class FileUtilityTest {
         assertEquals("[.a.b]", FileUtility.unixPathToOpenVMSPath("a/b", true));
         assertEquals("DKA0:[work]Makefile.", FileUtility.unixPathToOpenVMSPath("/DKA0/work/Makefile", false));
         assertEquals("DKA0:[w]foo^.tar.gz", FileUtility.unixPathToOpenVMSPath("/DKA0/w/foo.tar.gz", false));
+        assertEquals("DKA0:[w]notes.old^ copy", FileUtility.unixPathToOpenVMSPath("/DKA0/w/notes.old copy", false));
     }
 
     @Test

@@ -143,7 +143,7 @@ public class CMSCommandProcessor implements VcsAdditionalCommand
     private FileObject tempFOFolder;
     
     //Set when the refresh command has finished or failed
-    private boolean finished = false;
+    private volatile boolean finished = false;
     
     /**
      * Constructor
@@ -184,7 +184,7 @@ public class CMSCommandProcessor implements VcsAdditionalCommand
 
       if (sa!=null)
 	for (int i=0 ; i<sa.length ; ++i)
-	  if (sa[i] != "")
+	  if (!"".equals(sa[i]))
 	      sb.append(sa[i] + " ");
          else
 	   sb.append(sa[i] + "\"\" ");
@@ -339,7 +339,7 @@ public class CMSCommandProcessor implements VcsAdditionalCommand
                 int lastSep = tok.lastIndexOf( File.separatorChar );
                 // With no separator, -1 becomes 0, so the whole token is taken as the name.
                 lastSep =  lastSep ==-1? 0 : lastSep + 1;
-                if( !files.contains( tok.substring( lastSep ) ) )
+                if( !files.containsKey( tok.substring( lastSep ) ) )
                 {
                     files.put(tok.substring( lastSep ),prefix+File.separatorChar+tok);
                     if( debug ) System.out.println( "getFileTableWin:" + tok.substring( lastSep ) + " " + prefix+File.separatorChar+tok);
@@ -389,7 +389,7 @@ public class CMSCommandProcessor implements VcsAdditionalCommand
 	    dir = rootDir;
 	    if(module != null && module.length() > 0) dir = dir + '/' + module;
 	}
-	else if( module == null ){
+	else if( module == null || module.length() == 0 ){
 	    dir = rootDir + '/' + dir;
 	}
 	else{
@@ -402,7 +402,7 @@ public class CMSCommandProcessor implements VcsAdditionalCommand
 	    if(localmodule != null && localmodule.length() > 0) localdir = localdir + File.separator + localmodule;
 	}                  
 	else if(localmodule != null && !localmodule.equals("")){
-	    localdir = localRootDir + File.separator + module + File.separator + localdir;
+	    localdir = localRootDir + File.separator + localmodule + File.separator + localdir;
 	}
 	else{
 	    localdir = localRootDir + File.separator + localdir;
@@ -630,12 +630,16 @@ public class CMSCommandProcessor implements VcsAdditionalCommand
 	 });
 
         // Blocks the calling thread, checking every 500 ms, until the listener sets finished.
+        try {
         while(!finished) {
 
 		Thread.currentThread().sleep(500);
 	}
-        // Removed after the wait, so the listener does not keep reacting to later status changes.
+        } finally {
+        // Removed after the wait, even an interrupted one, so the listener does not keep reacting
+        // to later status changes.
         StatusDisplayer.getDefault().removeChangeListener(slistener);
+        }
         }
     } catch(Exception e) {}
     
@@ -990,7 +994,7 @@ public class CMSCommandProcessor implements VcsAdditionalCommand
 	  }	    
 	  //REVISION CAN CHANGE BETWEEN CALLS, WE NEED A FRESH COPY
 	  
-	  String revision = new String( savedRevision );
+	  String revision = ( savedRevision == null ) ? null : new String( savedRevision );
 	  
 	  if( debug ) System.out.println( "REVISION = " + revision  );
 	  
@@ -1346,7 +1350,8 @@ public class CMSCommandProcessor implements VcsAdditionalCommand
 	  
 	  //Reset the revision
 	  
-	  runVars.put( "REVISION" , savedRevision );
+	  if( savedRevision == null ) runVars.remove( "REVISION" );
+	  else runVars.put( "REVISION" , savedRevision );
 	  
 	  //Clear the current buffer
 	  

@@ -337,7 +337,7 @@ CommandDataOutputListener  {
             // replaces the previous one.
             lastGenerationFile = stdoutLine;
             if (debug) System.out.println("Filename found: " + lastGenerationFile);
-        } else if (stdoutLine.charAt(0) != '%') {
+        } else if (stdoutLine.charAt(0) != '%' && new StringTokenizer(stdoutLine).countTokens() >= 4) {
             // Lines starting with '%' are the lead-in to the actual list
 
             StringTokenizer generationStringTokens = new StringTokenizer(stdoutLine);
@@ -369,7 +369,7 @@ CommandDataOutputListener  {
             for(i = 0; i < revision.length(); i++){
                 if(Character.isLetter(revision.charAt(i)) || revision.charAt(i) == '_'){
                     revisionBuf.append('.');
-                    while( (Character.isLetter(revision.charAt(i)) || revision.charAt(i) == '_') && (i < revision.length()))
+                    while( (i < revision.length()) && (Character.isLetter(revision.charAt(i)) || revision.charAt(i) == '_'))
                         i++;
                     i--;
                 }else

@@ -170,5 +170,7 @@ public class CMSHostExampleTest {
         assertEquals("VMS", CMSRemoteUtil.getRemoteRuntimeType(vars).getAsText());
         vars.put("LOCALROOTDIR", tmp.getRoot().getParent() + File.separator + "elsewhere");
         assertNull(CMSRemoteUtil.getRemoteRuntimeType(vars));
+        vars.put("LOCALROOTDIR", work.getPath() + "2");
+        assertNull(CMSRemoteUtil.getRemoteRuntimeType(vars));
     }
 }

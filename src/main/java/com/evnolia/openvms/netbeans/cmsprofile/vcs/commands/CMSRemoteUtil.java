@@ -199,19 +199,26 @@ public class CMSRemoteUtil {
 
     /**
      * Uses LOCALROOTDIR, the untranslated root that changeVariablesIntoUnixSpec saves. A file
-     * system matches when either path is a case-insensitive prefix of the other, and the first
-     * match in repository order wins. For example, dir "C:\work\lib" matches a mount at "C:\work".
-     * A missing or empty LOCALROOTDIR, or no match at all, gives null.
+     * system matches when either path, ending in a separator, is a case-insensitive prefix of the
+     * other, and the first match in repository order wins. For example, dir "C:\work\lib" matches
+     * a mount at "C:\work", but "C:\work2" does not. A missing or empty LOCALROOTDIR, or no match
+     * at all, gives null.
      */
     public static RemoteRuntimeType getRemoteRuntimeType(Hashtable vars) {
         String dir = (String)vars.get("LOCALROOTDIR");
         if (dir != null && dir.length() > 0) {
+            if (!dir.endsWith(File.separator)) {
+                dir = dir + File.separator;
+            }
             Enumeration remoteFs = Repository.getDefault().getFileSystems();
             while (remoteFs.hasMoreElements()) {
                 Object obj = remoteFs.nextElement();
                 if (obj instanceof AbstractNetworkFileSystem) {
                     AbstractNetworkFileSystem nfs = (AbstractNetworkFileSystem)obj;
                     String fsRoot = nfs.getLocalRoot();
+                    if (!fsRoot.endsWith(File.separator)) {
+                        fsRoot = fsRoot + File.separator;
+                    }
                     if ((fsRoot.toLowerCase().startsWith(dir.toLowerCase()) ||
                         (dir.toLowerCase().startsWith(fsRoot.toLowerCase())))) {
                         return nfs.getRemoteRuntimeType();

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.evnolia.openvms.netbeans.cmsprofile.vcs.commands.CMSRemoteUtil;
+
 import java.beans.PropertyChangeSupport;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -113,6 +115,23 @@ public class CMSModuleTest {
         cache.createNewFile();
         Repository.getDefault().addFileSystem(fs);
         assertFalse(cache.exists());
+    }
+
+    @Test
+    public void aSharedWorkingMountIsReleasedOnceWhenTheWorkingDirectoryChanges() throws Exception {
+        CMSHostExample.run(fs, "list");
+        AbstractNetworkFileSystem first = (AbstractNetworkFileSystem) networkMountOf(work);
+        CMSRemoteUtil.incNetworkFSRefCount(work.getPath());
+        File work2 = new File(work.getParentFile(), "work2");
+        work2.mkdirs();
+        fs.setRootDirectory(work2);
+        CMSRemoteUtil.updateFVSVar(fs.getVariables(), "ROOTDIR", work2.getPath());
+        CMSHostExample.run(fs, "list");
+        assertTrue(networkMountOf(work2) != null);
+        assertEquals(1, first.getRefCount());
+        assertTrue(networkMountOf(work) == first);
+        CMSRemoteUtil.decNetworkFSRefCount(work.getPath());
+        await(() -> networkMountOf(work) == null);
     }
 
     private static FileSystem networkMountOf(File dir) {

@@ -1243,8 +1243,8 @@ public class CMSRemoteUtil {
     }
     
     /**
-     * Never changes a count. It posts an FSRemover for each valid matching mount whose count is
-     * below 2, and leaves mounts with higher counts untouched.
+     * Posts an FSRemover for each valid matching mount whose count is below 2, and decrements the
+     * count of those with higher counts, which stay mounted.
      */
     public static void decNetworkFSRefCount(String fsName) {
         Enumeration fse = Repository.getDefault().getFileSystems();
@@ -1260,6 +1260,8 @@ public class CMSRemoteUtil {
 		    (((AbstractNetworkFileSystem)fs).getRefCount() < 2)) {
 		    FSRemover rem = new FSRemover(fs);
 		    requestProcessor().post(rem);
+                } else if (lroot.equalsIgnoreCase(fsName) && (fs.isValid())) {
+                    ((AbstractNetworkFileSystem)fs).decRefCount();
                 }
             }
         }

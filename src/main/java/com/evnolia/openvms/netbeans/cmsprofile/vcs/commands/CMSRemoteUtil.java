@@ -1109,15 +1109,16 @@ public class CMSRemoteUtil {
                             return false;
                         } else {
                             // Clearing WORK_REMOTE_ROOT makes the next mount derive the remote
-                            // root again. The previous working mount is then released through
-                            // decNetworkFSRefCount, and WORK_LOCAL_ROOT is set to the new
-                            // directory, in that order.
+                            // root again. The previous working mount, unless it is the directory
+                            // just mounted again, is then released through decNetworkFSRefCount,
+                            // and WORK_LOCAL_ROOT is set to the new directory, in that order.
                             CMSRemoteUtil.updateFVSVar(fvars,
                                 "WORK_REMOTE_ROOT", "");
                             String prevMountDir = (String)vars.get("WORK_LOCAL_ROOT");
                             if (debug)
                                 System.out.println("prevmountdir:"+prevMountDir);
-                            if (prevMountDir != null && !prevMountDir.equals(""))
+                            if (prevMountDir != null && !prevMountDir.equals("") &&
+                                    !prevMountDir.equalsIgnoreCase(localdir))
                                 CMSRemoteUtil.
                                     decNetworkFSRefCount(prevMountDir);
                             CMSRemoteUtil.updateFVSVar(fvars,

@@ -1126,9 +1126,9 @@ public class CMSRemoteUtil {
                         }
                     }
                 }
-                // Only the first mount recorded for a given vfs is kept; later calls do not
-                // replace it.
-                if (nfs != null && listenerMap.get(vfs) == null) {
+                // The mount recorded for a given vfs is that of its current working directory;
+                // a later mount of another directory replaces it.
+                if (nfs != null && listenerMap.get(vfs) != nfs) {
                     listenerMap.put(vfs, nfs);
                 }
 

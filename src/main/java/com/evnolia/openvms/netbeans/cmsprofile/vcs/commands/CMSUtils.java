@@ -87,9 +87,6 @@ public class CMSUtils {
 	    }
 	    else {
 	        if(outFile.exists()){
-	            // The old target is removed first so the copy writes a new file under the same
-	            // name.
-	            outFile.delete();
 	            if (debug) System.out.println(outFile.toString() + " exists, overwriting...");
 	        }
 	        else{
@@ -131,6 +128,9 @@ public class CMSUtils {
 	                FileObject destinationFO = (FileObject)destinationLF.getRoot();
 	
 	                // Copy the destination object (STEP 4)
+	                // An old target is removed only now that the source is found, so the copy
+	                // writes a new file under the same name.
+	                outFile.delete();
 	                sourceFileFO.copy(destinationFO, fileBase, fileExt);
 	                if (debug) System.out.println(outFile.toString() + " copied successfully");
 	

@@ -176,7 +176,7 @@ public class CMSUtils {
     public  synchronized static Hashtable readFileGenerationDB(String filePath) {
 
 	    Hashtable fileGenerationTable;
-	    FileInputStream input_stream;
+	    FileInputStream input_stream = null;
 	    ObjectInputStream input_object;
 	
 	    if (debug) System.out.println("Entering readFileGenerationDB...");
@@ -195,7 +195,12 @@ public class CMSUtils {
 	        input_stream.close();
 	    } catch (Exception e) {
 	        if (debug) System.out.println("An error occurred - " + e);
-	        // A missing file, an unreadable stream or an unknown class all lead to null.
+	        // A missing file, an unreadable stream or an unknown class all lead to null, once an
+	        // opened file is closed.
+	        try {
+	            if (input_stream != null) input_stream.close();
+	        } catch (IOException ex) {
+	        }
 	        return null;
 	    }
 	

@@ -224,7 +224,7 @@ public class CMSUtils {
      */
     public  synchronized static boolean writeFileGenerationDB(String filePath, Hashtable fileGenerationTable) {
 
-	    FileOutputStream output_stream;
+	    FileOutputStream output_stream = null;
 	    ObjectOutputStream output_object;
 	
 	    if (debug) System.out.println("Entering writeFileGenerationDB...");
@@ -245,6 +245,10 @@ public class CMSUtils {
 	            output_stream.close();
 	        } catch (Exception e) {
 	            if (debug) System.out.println("An error occurred - " + e);
+	            try {
+	                if (output_stream != null) output_stream.close();
+	            } catch (IOException ex) {
+	            }
 	            return false;
 	        }
 	    }

@@ -291,11 +291,13 @@ public class CMSUtils {
         executor.addDataOutputListener(listener);
         CMSRemoteUtil.startExecutor(executor);
         try {
-            // Interrupts are swallowed, so true only means the command was found and started, not
-            // that it succeeded.
+            // An interrupt keeps the thread's interrupt flag and gives false, so true means the
+            // command was found and ran to its end, not that it succeeded.
             CMSRemoteUtil.waitToFinish(executor);
         } catch (InterruptedException e) {
             if (debug) System.out.println(e.getMessage());
+            Thread.currentThread().interrupt();
+            return false;
         }
         return true;
     }

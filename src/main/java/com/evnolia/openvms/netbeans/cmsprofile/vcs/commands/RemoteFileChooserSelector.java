@@ -127,12 +127,13 @@ public class RemoteFileChooserSelector implements VcsAdditionalCommand {
 				        NotifyDescriptor.WARNING_MESSAGE));
 				return;
 			    }
-			    // A failure to set the root directory is only printed, and the variables below are
-			    // still updated.
+			    // A failure to set the root directory is printed, and then neither the variables
+			    // below are updated nor the root is sent.
 			    try {
 				fileSystem.setRootDirectory(new File(roots[0]));
 			    } catch (Exception e) {
 				e.printStackTrace(System.err);
+				return;
 			    }
 
 			    CMSRemoteUtil.updateFVSVar(vars, "ROOTDIR",          roots[0]);
@@ -153,6 +154,7 @@ public class RemoteFileChooserSelector implements VcsAdditionalCommand {
 				fileSystem.setRootDirectory(new File(roots[0]));
 			    } catch (Exception e) {
 				e.printStackTrace(System.err);
+				return;
 			    }
 
 

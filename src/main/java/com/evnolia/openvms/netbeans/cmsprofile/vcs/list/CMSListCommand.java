@@ -936,7 +936,7 @@ public class CMSListCommand extends AbstractListCommand
 				    {
 					System.out.println("The directory doesn't exist; creating it...");
 				    }
-					FileUtil.createFolder(fileSystem.getRoot(), packname.replace('.', File.separatorChar));
+					FileUtil.createFolder(fileSystem.getRoot(), packname.replace('.', '/'));
 				}
 								
 				if(debug)

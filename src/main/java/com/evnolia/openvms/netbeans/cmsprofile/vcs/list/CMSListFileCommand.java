@@ -840,7 +840,7 @@ public class CMSListFileCommand implements VcsAdditionalCommand, CommandDataOutp
                 	if(debug) System.out.println("The directory doesn't exist; creating it...");
                 	// Creates the whole package path under the file system root when it is
                 	// missing; for example, "payroll.reports" creates payroll, then reports.
-                	FileUtil.createFolder (fileSystem.getRoot(), packname.replace('.', File.separatorChar));
+                	FileUtil.createFolder (fileSystem.getRoot(), packname.replace('.', '/'));
                 }
                 
                 //if the package directory is the current directory,

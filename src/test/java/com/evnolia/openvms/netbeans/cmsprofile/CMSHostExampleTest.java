@@ -104,6 +104,21 @@ public class CMSHostExampleTest {
     }
 
     @Test
+    public void listShowsDeletedJavaSourcesWhereTheirPackagePutsThem() throws Exception {
+        write("J1.java", "class J1 {}\n");
+        new File(work, "jp").mkdirs();
+        write("jp/J2.java", "package jp;\nclass J2 {}\n");
+        run("add J1.java -m first");
+        run("add jp/J2.java -m first");
+        new File(work, "J1.java").delete();
+        new File(work, "jp/J2.java").delete();
+        run("list");
+        assertTrue(status("J1.java").startsWith("No Local Copy "));
+        run("list jp");
+        assertTrue(status("jp/J2.java").startsWith("No Local Copy "));
+    }
+
+    @Test
     public void commandsChangeTheLibraryAndTheWorkingDirectory() throws Exception {
         write("c1.c", "one\n");
         write("c2.c", "one\n");

@@ -149,7 +149,7 @@ public class CMSListCommand extends AbstractListCommand
      */
     private HashSet CMSFilesNotInRoot = null;
     /**
-     * String forms of fetched Java FileObjects that belong in localdir; recreated on each
+     * Names of fetched Java sources that belong in localdir; recreated on each
      * createDirTree call.
      */
     private HashSet CMSFilesInCurrentDir = null;
@@ -900,7 +900,7 @@ public class CMSListCommand extends AbstractListCommand
 				{
 				    System.out.println("This file belongs in the current directory");
 				}
-				CMSFilesInCurrentDir.add(fod.toString());
+				CMSFilesInCurrentDir.add(fod.getNameExt());
 			    }
 			    else
 			    {
@@ -950,7 +950,7 @@ public class CMSListCommand extends AbstractListCommand
 				    {
 					System.out.println("This file belongs in the current directory");
 				    }
-				    CMSFilesInCurrentDir.add(fod.toString());
+				    CMSFilesInCurrentDir.add(fod.getNameExt());
 				}
 				else
 				{
@@ -958,7 +958,7 @@ public class CMSListCommand extends AbstractListCommand
 				    {
 					System.out.println("This file does not belong in the current directory");
 				    }
-				    CMSFilesNotInRoot.add(fod.toString());
+				    CMSFilesNotInRoot.add(fod.getNameExt());
 				}
 			    }
 			    else
@@ -967,7 +967,7 @@ public class CMSListCommand extends AbstractListCommand
 				{
 				    System.out.println("This file does not belong in the current directory");
 				}
-				CMSFilesNotInRoot.add(fod.toString());
+				CMSFilesNotInRoot.add(fod.getNameExt());
 			    }
 			    // The parsed temporary copy is deleted after classification; sources without a
 			    // package statement are not deleted here.

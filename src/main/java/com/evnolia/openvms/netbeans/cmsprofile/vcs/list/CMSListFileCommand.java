@@ -849,15 +849,15 @@ public class CMSListFileCommand implements VcsAdditionalCommand, CommandDataOutp
                 	// The file is counted as in the current directory only when the absolute
                 	// package path equals dir exactly.
                 	if(debug) System.out.println("This file belongs in the current directory");
-                	CMSFilesInCurrentDir.add(fod.toString());
+                	CMSFilesInCurrentDir.add(fod.getNameExt());
                 }else {
                 	if(debug) System.out.println("This file does not belong in the current directory");
-                	CMSFilesNotInRoot.add(fod.toString());
+                	CMSFilesNotInRoot.add(fod.getNameExt());
                 }
                }
 		       else {
 					if(debug) System.out.println("This file does not belong in the current directory");
-		 			CMSFilesNotInRoot.add(fod.toString());
+		 			CMSFilesNotInRoot.add(fod.getNameExt());
 		       }
 	   		}
 
@@ -1290,7 +1290,7 @@ private boolean runCommand(Hashtable vars, String cmdName) throws InterruptedExc
                 if(debug) System.out.println("This file belongs in the current directory");
                 // A source without a package statement counts as belonging to the current
                 // directory only at the mount root.
-                CMSFilesInCurrentDir.add(fod.toString());
+                CMSFilesInCurrentDir.add(fod.getNameExt());
               }else{
                 if(debug) System.out.println("This file does not contain a package statement");
               }

@@ -1716,7 +1716,8 @@ public class CMSListCommand extends AbstractListCommand
 	if(debug){
             System.out.println( "time elapsed : " + (endtime - starttime)/1000);
         }
-		StatusDisplayer.getDefault().setStatusText(REFRESH_STATUS);
+	// The running text is cleared; the IDE reports the refresh's end once it has the rows.
+		StatusDisplayer.getDefault().setStatusText("");
 	if(debug)
 	{
 	    System.out.println("...Leaving LIST");

@@ -1104,12 +1104,14 @@ public class CMSListCommand extends AbstractListCommand
 	    System.out.println("... command started");
 	}
 		
-	// Blocks until the remote command ends; on interruption the executor is killed before the
-	// exception reaches the caller.
+	// Blocks until the remote command ends; on interruption the executor is killed and the
+	// wrapper removed before the exception reaches the caller.
 	try {
 	    CMSRemoteUtil.waitToFinish(ec);
 	} catch (InterruptedException iexc) {
 	    CMSRemoteUtil.kill(ec);
+	    CMSRemoteUtil.cleanUp(fobj, tempFile.getName().substring(0, tempFile.getName().lastIndexOf('.')), "txt");
+	    tempFile.delete();
 	    throw iexc;
 	}
 

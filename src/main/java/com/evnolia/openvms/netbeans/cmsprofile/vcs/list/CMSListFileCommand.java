@@ -957,12 +957,14 @@ private boolean runCommand(Hashtable vars, String cmdName) throws InterruptedExc
                 VcsDescribedCommand myCmd = ((RemoteExecuteCommand) ec).getDescribedCommand();
                 myCmd.setPreferredExec(wrapCmd.getProperty("exec").toString());
                 CMSRemoteUtil.startExecutor(ec);
-                // Waits for the remote command to finish; on interruption the executor is killed
-                // and the exception is passed on, leaving the wrapper file in place.
+                // Waits for the remote command to finish; on interruption the executor is killed,
+                // the wrapper file removed and the exception passed on.
                 try {
 	                CMSRemoteUtil.waitToFinish(ec);
                 }catch(InterruptedException iexc){
 	                CMSRemoteUtil.kill(ec);
+	                CMSRemoteUtil.cleanUp(fobj, tempFile.getName().substring(0,tempFile.getName().lastIndexOf('.')),"txt");
+	                tempFile.delete();
 	                throw iexc;
                 }
                 // The wrapper is removed only after a successful run.

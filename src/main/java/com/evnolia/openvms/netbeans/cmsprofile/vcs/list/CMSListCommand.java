@@ -442,7 +442,7 @@ public class CMSListCommand extends AbstractListCommand
 
     /**
      * Case-insensitive depth-first search for a file name under dir, skipping CMSINFO directories;
-     * it returns the first match or null, joining paths with a backslash, and dir.list() returning
+     * it returns the first match or null, joining paths with File.separator, and dir.list() returning
      * null ends that branch.
      */
     private static File findFile(String f, File dir){
@@ -452,14 +452,14 @@ public class CMSListCommand extends AbstractListCommand
       if (dirList != null) {
 		for(int i = 0; resultantFileObj == null && i < dirList.length; i++){
       		if(dirList[i].equalsIgnoreCase(f)){
-				resultantFileObj = new File(dir.getPath() + "\\" + dirList[i]);
+				resultantFileObj = new File(dir.getPath() + File.separator + dirList[i]);
 			    if(debug)
 			    {
-			    	System.out.println("File was found: " + dir.getPath() + "\\" + dirList[i]);
+			    	System.out.println("File was found: " + dir.getPath() + File.separator + dirList[i]);
 			    }
 			}
 			else{
-	  			File curFile = new File(dir.getPath() + "\\" + dirList[i]);	 
+	  			File curFile = new File(dir.getPath() + File.separator + dirList[i]);	 
 	  			if(curFile.isDirectory() && !(curFile.getName().equals("CMSINFO"))){
 					resultantFileObj = findFile(f, curFile); 
 		        }

@@ -446,11 +446,11 @@ public class CMSListFileCommand implements VcsAdditionalCommand, CommandDataOutp
 				// Names match without regard to case, as CMS element names and local names may
 				// differ in case.
 				if(dirList[i].equalsIgnoreCase(f)){
-					// Paths are joined with a backslash rather than File.separator.
-					resultantFileObj = new File(dir.getPath() + "\\" + dirList[i]);
-					if(debug) System.out.println("File was found: " + dir.getPath() + "\\" + dirList[i]);
+					// Paths are joined with File.separator.
+					resultantFileObj = new File(dir.getPath() + File.separator + dirList[i]);
+					if(debug) System.out.println("File was found: " + dir.getPath() + File.separator + dirList[i]);
 				}else{
-					File curFile = new File(dir.getPath() + "\\" + dirList[i]);
+					File curFile = new File(dir.getPath() + File.separator + dirList[i]);
 					// Any folder named exactly CMSINFO is skipped, because it holds this command's
 					// temporary and fetched files.
 					if(curFile.isDirectory() && !(curFile.getName().equals("CMSINFO"))){

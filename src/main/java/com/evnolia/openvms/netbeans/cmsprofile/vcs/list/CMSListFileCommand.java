@@ -1228,7 +1228,7 @@ private boolean runCommand(Hashtable vars, String cmdName) throws InterruptedExc
 
       // Execute the DCL command.
       //
-      varsDiff.put("TEMPFILELIST", FileUtility.unixPathToOpenVMSPath(tempFile.getPath(), false));
+      varsDiff.put("TEMPFILELIST", processorDirVMS + tempFile.getName());
       // The fetch goes into CMSINFO/FETCH relative to the mount, and the local fetchPath below is
       // built from ROOTDIR, MODULE and this PATH.
       varsDiff.put("PATH", "CMSINFO" + File.separatorChar + "FETCH");

@@ -1230,7 +1230,7 @@ private boolean runCommand(Hashtable vars, String cmdName) throws InterruptedExc
       //
       varsDiff.put("TEMPFILELIST", processorDirVMS + tempFile.getName());
       // The fetch goes into CMSINFO/FETCH relative to the mount, and the local fetchPath below is
-      // built from ROOTDIR, MODULE and this PATH.
+      // built from the local root and this PATH.
       varsDiff.put("PATH", "CMSINFO" + File.separatorChar + "FETCH");
       
       try{
@@ -1251,7 +1251,7 @@ private boolean runCommand(Hashtable vars, String cmdName) throws InterruptedExc
 
       // now the fetch path should be accessible locally.
       //
-      String fetchPath = (String) varsDiff.get("ROOTDIR") + File.separatorChar + (String) varsDiff.get("MODULE") + File.separatorChar + (String) varsDiff.get("PATH");
+      String fetchPath = fsLocalRoot.getAbsolutePath() + File.separatorChar + (String) varsDiff.get("PATH");
  
       if(debug) System.out.println("fetchPath = " + varsDiff.get("PATH"));
       	 				

@@ -1301,13 +1301,13 @@ private boolean runCommand(Hashtable vars, String cmdName) throws InterruptedExc
             // If the package path matches the current directory,
             // add the file to "CMSFilesInCurrentDir"
 
-            String packname = ident.getFullName();
+            String packname = (ident == null) ? null : ident.getFullName();
             if(debug) System.out.println("package name + module " + packname + "  " + vars.get("DIR"));
 
             // vars is the field, whose DIR had its leading separator removed in exec. For example,
             // package "payroll.reports" on Unix gives "payroll/reports" and matches DIR
             // "payroll/reports".
-            if(packname.replace('.', File.separatorChar).equals((String)vars.get("DIR")))
+            if(packname != null && packname.replace('.', File.separatorChar).equals((String)vars.get("DIR")))
             {
               // The plain file name is added because fillFilesByName looks elements up by name.
               CMSFilesInCurrentDir.add(diskFile.getName());

@@ -608,15 +608,16 @@ public class CMSListFileCommand implements VcsAdditionalCommand, CommandDataOutp
 	    	
     	try{
     		if(debug) System.out.println("Fetching the list of files...");
-    		// The command's success flag is not checked here; only an interruption sets status to
-    		// false, and the date processing below runs either way.
-    		runCommand(varsDiff, cmsCommand);   		
+    		// A failed or interrupted fetch sets status to false, and the names then stay in
+    		// unknownFiles without reading dates from missing copies.
+    		status = runCommand(varsDiff, cmsCommand);   		
     	}catch(InterruptedException iexc){
     		status = false;
     	}
 	    	
     	//Remove temp file
     	if(tempFile.exists()) tempFile.delete();
+    	if(!status) return false;
 	 	    
     	if(debug) System.out.println("Now need to get file dates");
     	//at this point we have files; need to get file dates for each

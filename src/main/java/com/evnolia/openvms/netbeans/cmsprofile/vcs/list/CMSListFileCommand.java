@@ -198,8 +198,9 @@ public class CMSListFileCommand implements VcsAdditionalCommand, CommandDataOutp
     private boolean shouldFail = false;
 
     /**
-     * Set by outputData whenever a reservation detail line is parsed; exec reads it after the
-     * reservation run to decide whether to clear the stored reserved generation.
+     * Set by outputData when a reservation detail line for FILE is parsed and cleared before each
+     * reservation run; exec reads it after that run to decide whether to clear the stored reserved
+     * generation.
      */
     private boolean isFileReserved = false;
 
@@ -244,6 +245,7 @@ public class CMSListFileCommand implements VcsAdditionalCommand, CommandDataOutp
 		// reservedFiles only while it is true.
 		gettingReservedFiles = true;
 		reservedFiles = new Hashtable();
+		isFileReserved = false;
 					
 		if(debug) System.out.println("Running the command to retrieve the reservation list");
 			
@@ -1468,7 +1470,7 @@ private boolean runCommand(Hashtable vars, String cmdName) throws InterruptedExc
     		//
     		if(getReservedFileList() == false)
     			return false;
-    		// When no reservation detail line was seen, the stored reserved generation of FILE is
+    		// When no reservation detail line for FILE was seen, its stored reserved generation is
     		// cleared, so the date check treats it as unreserved.
     		if(!isFileReserved && 
     		   (fileGenerationDB != null) && 
@@ -1601,7 +1603,7 @@ private boolean runCommand(Hashtable vars, String cmdName) throws InterruptedExc
     			}
     			if(debug) System.out.println("Reserved file: " + reservedEntry[0] + ", Generation: " + reservedEntry[3]);
     			//Generation must be same as the one in the DB.
-    			isFileReserved = true;
+    			if(reservedEntry[0].equals(vars.get("FILE"))) isFileReserved = true;
     			if(fileGenerationDB!=null){
     			  if(fileGenerationDB.containsKey(reservedEntry[0])){
     				  GenDBEntry dbEntry = (GenDBEntry) fileGenerationDB.get(reservedEntry[0]);

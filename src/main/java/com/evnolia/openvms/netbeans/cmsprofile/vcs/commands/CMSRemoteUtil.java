@@ -1257,12 +1257,13 @@ public class CMSRemoteUtil {
 		    System.out.println(fsName+" "+lroot+" "+
 			    ((AbstractNetworkFileSystem)fs).getRefCount());
                 if (lroot.equalsIgnoreCase(fsName) && 
-                    (fs.isValid()) && 
-		    (((AbstractNetworkFileSystem)fs).getRefCount() < 2)) {
-		    FSRemover rem = new FSRemover(fs);
-		    requestProcessor().post(rem);
-                } else if (lroot.equalsIgnoreCase(fsName) && (fs.isValid())) {
-                    ((AbstractNetworkFileSystem)fs).decRefCount();
+                    (fs.isValid())) {
+                    if (((AbstractNetworkFileSystem)fs).getRefCount() < 2) {
+		        FSRemover rem = new FSRemover(fs);
+		        requestProcessor().post(rem);
+                    } else {
+                        ((AbstractNetworkFileSystem)fs).decRefCount();
+                    }
                 }
             }
         }

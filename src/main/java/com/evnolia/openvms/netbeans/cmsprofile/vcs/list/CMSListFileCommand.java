@@ -1234,7 +1234,7 @@ private boolean runCommand(Hashtable vars, String cmdName) throws InterruptedExc
       varsDiff.put("TEMPFILELIST", processorDirVMS + tempFile.getName());
       // The fetch goes into CMSINFO/FETCH relative to the mount, and the local fetchPath below is
       // built from the local root and this PATH.
-      varsDiff.put("PATH", "CMSINFO" + "/" + "FETCH");
+      varsDiff.put("PATH", "CMSINFO/FETCH");
       
       try{
         if(debug) System.out.println("Fetching the list of files...");

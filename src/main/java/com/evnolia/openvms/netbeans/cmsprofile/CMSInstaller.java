@@ -91,10 +91,8 @@ public class CMSInstaller extends ModuleInstall
 							Node[] an = tc.getActivatedNodes ();
 							if (an != null && an.length > 0)
 							{
-								// The DataObject class is looked up by name once and cached in
-								// dataObjectClass; the node's cookie of that type supplies the
-								// files to check.
-								DataObject dobj = (DataObject) (an[0].getCookie (dataObjectClass == null ? (dataObjectClass = classForName ("org.openide.loaders.DataObject")) : dataObjectClass));
+								// The node's DataObject cookie supplies the files to check.
+								DataObject dobj = an[0].getCookie (DataObject.class);
 
 								if (dobj != null)
 								{	
@@ -130,20 +128,6 @@ public class CMSInstaller extends ModuleInstall
 					}	
 				}
 			});
-	}
-	
-	static Class dataObjectClass;
-	
-	/**
-	 * Wraps ClassNotFoundException in the unchecked NoClassDefFoundError so the cached lookup can
-	 * sit inside an expression.
-	 */
-	static Class classForName(String name)
-	{	try {
-		return Class.forName(name);
-	} catch (ClassNotFoundException e) {
-		throw new NoClassDefFoundError(e.getMessage());
-	}
 	}
 
 }

@@ -210,24 +210,8 @@ public class FinishDialog extends JPanel {
 
   private static String getBundle(String key)
   {
-    // The class object is looked up once and cached in finishDialogClass; NbBundle then resolves
-    // the key in that class's package Bundle.
-    return NbBundle.getMessage(finishDialogClass == null ? (finishDialogClass = classForName("com.evnolia.openvms.netbeans.cmsprofile.FinishDialog")) : finishDialogClass, key);	// NOI18N
-  }
-
-  static Class finishDialogClass;
-
-  /**
-   * Turns ClassNotFoundException into the unchecked NoClassDefFoundError so the lookup can sit
-   * inside an expression.
-   */
-  static Class classForName(String name)
-  {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
+    // NbBundle resolves the key in this class's package Bundle.
+    return NbBundle.getMessage(FinishDialog.class, key);	// NOI18N
   }
 
 }

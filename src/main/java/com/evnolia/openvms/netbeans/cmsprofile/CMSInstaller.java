@@ -45,8 +45,7 @@ public class CMSInstaller extends ModuleInstall
 		// Package-private so that CMSRepositoryListener can get one listener per matching
 		// filesystem; the listener keeps references to this installer and to the filesystem it
 		// watches.
-		FileChangeListener V = new CMSFileChangeListener(this, fileSystem);
-		return V;
+		return new CMSFileChangeListener(this, fileSystem);
 	}
 	
 	/** 

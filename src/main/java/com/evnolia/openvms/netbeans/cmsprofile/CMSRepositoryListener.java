@@ -110,16 +110,14 @@ class CMSRepositoryListener extends RepositoryAdapter
 					//  Associate the listener to the CMS filesystem.
 					fs.addFileChangeListener(fileChangeListener);
 				
-					// Create a thread to run to stop the parsing process from running.
-					RepositoryEvent fev = ev;
-
 					// The cast requires a CommandLineVcsFileSystem; its cache id names the folder,
 					// so id 42 gives <netbeans.user>/system/vcs/cache/42.
 					String cacheId = Long.toString(((CommandLineVcsFileSystem)fs).getCacheId());
 					String cacheDir = new StringBuffer().append(System.getProperty("netbeans.user")).append(File.separatorChar).append("system").append(File.separatorChar).append("vcs").append(File.separatorChar).append("cache").append(File.separatorChar).append(cacheId).toString();
 					deleteCacheFile("vcs.cache", new File(cacheDir));
 
-					Thread stopParse = new ParseStopThread(this, fev);
+					// Create a thread to run to stop the parsing process from running.
+					Thread stopParse = new ParseStopThread(this, ev);
 					stopParse.start();
 				}
 			}
@@ -168,7 +166,7 @@ class CMSRepositoryListener extends RepositoryAdapter
 							// Local roots are compared with ROOTDIR and LIBRARY ignoring case, and
 							// the matches are collected before any are removed.
 							if (lroot.equalsIgnoreCase(workingDir) || lroot.equalsIgnoreCase(library))
-								bucket.add((FileSystem)hfs);
+								bucket.add(hfs);
 						}
 					} 
 			

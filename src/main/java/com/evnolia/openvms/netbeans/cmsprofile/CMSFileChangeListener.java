@@ -66,9 +66,9 @@ class CMSFileChangeListener extends FileChangeAdapter
 	public void fileDeleted(FileEvent fe)
 	{	
 		FileObject fobj = fe.getFile();
-		File fo = FileUtil.toFile(fe.getFile());
+		File file = FileUtil.toFile(fe.getFile());
 		
-		if ( fo.getParent().equalsIgnoreCase(this.CMSPath) || fo.getParent().equalsIgnoreCase(this.CMSPathFetch))
+		if ( file.getParent().equalsIgnoreCase(this.CMSPath) || file.getParent().equalsIgnoreCase(this.CMSPathFetch))
 			return;
 		
 		if ( ! fobj.isFolder() )
@@ -86,8 +86,7 @@ class CMSFileChangeListener extends FileChangeAdapter
 		}	
 		else
 		{
-			String folderName = "";
-			CMSUtils.invokeListCommand(fileSystem, folderName, this);
+			CMSUtils.invokeListCommand(fileSystem, "", this);
 		}	
 	}
 	
@@ -122,9 +121,9 @@ class CMSFileChangeListener extends FileChangeAdapter
 	
 	public void fileDataCreated(FileEvent fe)
 	{	
-		File fo = FileUtil.toFile(fe.getFile());
+		File file = FileUtil.toFile(fe.getFile());
 		
-		if ( fo.getParent().equalsIgnoreCase(this.CMSPath) || fo.getParent().equalsIgnoreCase(this.CMSPathFetch) || !fo.exists())
+		if ( file.getParent().equalsIgnoreCase(this.CMSPath) || file.getParent().equalsIgnoreCase(this.CMSPathFetch) || !file.exists())
 			return;
 		
 		// Get the hashtables.
@@ -144,7 +143,6 @@ class CMSFileChangeListener extends FileChangeAdapter
 		// Step 2.
 		// Add the new file to its cache directory and write it to disk.
 	
-		fileSystem.getCacheProvider();
 		// The cache directory is found by the parent's '/'-separated package name, while dirFile
 		// uses the platform separator under the root directory.
 		VcsCacheDir cdir = (VcsCacheDir) fileSystem.getCacheProvider().getDir(fe.getFile().getParent().getPackageName('/'));

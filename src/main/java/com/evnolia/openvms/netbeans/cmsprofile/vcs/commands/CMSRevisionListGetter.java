@@ -128,7 +128,7 @@ CommandDataOutputListener  {
 
         // Create a dcl command file at the processor dir location for the command
 
-        Vector DCLCommandWrapper = DCLExecutor.preprocessDCLCmds(DCLCommandLine, 1);
+        Vector DCLCommandWrapper = DCLExecutor.preprocessDCLCmds(DCLCommandLine, DCLExecutor.DCL_EXECUTION_STDOUT);
         // The temporary file name is reserved here and reused three times: as the local wrapper
         // path, as the OpenVMS path in the remote command, and as the base name for cleanup.
         try {

@@ -114,7 +114,7 @@ public class CMSUtils {
 	            sourceLF.setRootDirectory(new File(sourcePathname));
 	
 	            // Find the source file object (STEP 2)
-	            FileObject sourceFileFO = (FileObject) sourceLF.find("",fileBase,fileExt);
+	            FileObject sourceFileFO = sourceLF.find("",fileBase,fileExt);
 	            // A missing source file gives false and nothing is copied.
 	            if(sourceFileFO != null){
 	                if (debug) System.out.println(sourceFilename + " found in default filesystem: " + sourceFileFO.toString());
@@ -125,7 +125,7 @@ public class CMSUtils {
 	                destinationLF.setRootDirectory(destinationF);
 	                // The copy lands in the root of a filesystem rooted at destinationPathname,
 	                // i.e. directly in that directory.
-	                FileObject destinationFO = (FileObject)destinationLF.getRoot();
+	                FileObject destinationFO = destinationLF.getRoot();
 	
 	                // Copy the destination object (STEP 4)
 	                // An old target is removed only now that the source is found, so the copy

@@ -2169,7 +2169,7 @@ public class CMSCommandProcessor implements VcsAdditionalCommand
 		}
 		// The file is removed from the cached directory, which is written to disk, and then its
 		// own cache entry is removed.
-		VcsCacheDir cdir = (VcsCacheDir) fileSystem.getCacheProvider().getDir(dpath);
+		VcsCacheDir cdir = fileSystem.getCacheProvider().getDir(dpath);
 		cdir.removeFile(fileName, true);
 		cdir.writeToDisk();
 		fileSystem.getCacheProvider().remove(fpath, false);

@@ -121,8 +121,7 @@ public class CMSUtils {
 	
 	                // Instantiate the destination filesystem object (STEP 3)
 	                LocalFileSystem destinationLF = new LocalFileSystem();
-	                File destinationF = new File(destinationPathname);
-	                destinationLF.setRootDirectory(destinationF);
+	                destinationLF.setRootDirectory(new File(destinationPathname));
 	                // The copy lands in the root of a filesystem rooted at destinationPathname,
 	                // i.e. directly in that directory.
 	                FileObject destinationFO = destinationLF.getRoot();

@@ -324,7 +324,7 @@ CommandDataOutputListener  {
         if (debug) System.out.println("Entering OutputData()...");
 
         // Null, empty or blank lines are ignored.
-        if((elements==null)||(elements.length==0)||(elements[0]==null)||(elements[0].toString().trim().equals(""))){
+        if((elements==null)||(elements.length==0)||(elements[0]==null)||(elements[0].trim().equals(""))){
             return;
         }
         if (debug) System.out.println("Element: '" + elements[0] + "'");

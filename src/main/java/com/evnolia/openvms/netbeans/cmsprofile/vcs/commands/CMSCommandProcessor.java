@@ -621,7 +621,6 @@ public class CMSCommandProcessor implements VcsAdditionalCommand
 	     // appears.
 	     public void stateChanged(ChangeEvent e){
 
-		 StatusDisplayer s = (StatusDisplayer)e.getSource();					
 		 if( StatusDisplayer.getDefault().getStatusText().equals("Command Refresh finished.")||
                  StatusDisplayer.getDefault().getStatusText().equals("Command Refresh failed.")){					 
 		     finished = true;					 
@@ -2159,7 +2158,6 @@ public class CMSCommandProcessor implements VcsAdditionalCommand
 		statusCMS = "removed";
 		
 		// Drop the file from the status cache
-		VcsFSCache fsp = (VcsFSCache) fileSystem.getStatusProvider();
 		// Example: root "/r" and file "/r/src/a.c" give fpath "src/a.c" and dpath "src". A file
 		// directly in the root gives dpath "". The parent comparison ignores case.
 		String fpath = fileInfo.getAbsolutePath().substring(fsLocalRoot.getAbsolutePath().length()+1).replace(File.separatorChar,'/');

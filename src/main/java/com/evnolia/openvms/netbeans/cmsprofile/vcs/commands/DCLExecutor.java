@@ -238,7 +238,6 @@ public class DCLExecutor {
    * unclosed quote runs to the end. Returns the number of symbols added.
    */
   public static int preprocessDCLCmd(String cmd, Vector dclCmds) {
-     String fcmd = "$'c0'";
      int idx = 0;
      int qidx = 0;
      int eidx = 0;

@@ -882,12 +882,8 @@ public class CMSCommandProcessor implements VcsAdditionalCommand
       // The remote root alone is the prefix for each file's directory column. MODULE is not added
       // to it.
       String rootDir = ( String ) vars.get( "ROOTDIR" );
-      String module = ( String ) vars.get( "MODULE" );
-      String ps = "/";
       String prefix = rootDir;
       String localRootDir = (String) vars.get("LOCALROOTDIR");
-      String localModule = (String) vars.get("LOCALMODULE");
-      String localPs = ( String )vars.get("PS");
       String localPrefix = localRootDir;
       
       // File name and local path pairs of the selected files

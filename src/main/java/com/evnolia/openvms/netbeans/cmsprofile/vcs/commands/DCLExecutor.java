@@ -273,9 +273,9 @@ public class DCLExecutor {
     // The last character is left out only when it is the closing quote.
     int end = (str.length() > 1 && str.endsWith("\"")) ? str.length() - 1 : str.length();
     for (int index = 1; index < end; index++) {
-      char tmpchar = repstr.charAt(index);
-      newstr.append(tmpchar);
-      if (tmpchar == '"') {
+      char curChar = repstr.charAt(index);
+      newstr.append(curChar);
+      if (curChar == '"') {
         if (debug) System.out.println("Quadrupling quote at index: " + index);
         newstr.append("\"\"\"");
       }

@@ -669,13 +669,6 @@ public class CMSCommandProcessor implements VcsAdditionalCommand
     String processorName = this.vars.get("CMSPROC").toString();
     String processorPath = "/ide$cms/" + processorName;
     
-    if(command.equalsIgnoreCase("UNDO_CHECKOUT"))
-      {
-      }
-    else if(command.equalsIgnoreCase("CHECKIN"))
-      {
-      }
-    
     
     // The library is checked against the processor before any temporary files are created. An
     // invalid library is reported and the command fails.

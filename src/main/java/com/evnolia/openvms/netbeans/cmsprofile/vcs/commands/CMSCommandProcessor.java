@@ -1599,7 +1599,7 @@ public class CMSCommandProcessor implements VcsAdditionalCommand
       StringTokenizer reservationStringTokens = new StringTokenizer( buff.toString() , ", \t\n\r\f" ); //This breaks up the buffer
       
       String fileName;
-      String tmpString;
+      String token;
       ArrayList fnameList = new ArrayList();
     
       boolean msgFound = false;
@@ -1611,7 +1611,7 @@ public class CMSCommandProcessor implements VcsAdditionalCommand
     
     fileName = null;
     
-    tmpString = reservationStringTokens.nextToken();
+    token = reservationStringTokens.nextToken();
     
     //Check for matches
     
@@ -1636,12 +1636,12 @@ public class CMSCommandProcessor implements VcsAdditionalCommand
           
           if( ! msgFound )
     	  {
-    	    if( tmpString.equals(REPLACE_SUCCESS_MSG) ||
-    	      tmpString.equals(GROUP_REPLACE_SUCCESS_MSG)||
-	      tmpString.equals(RESERVE_SUCCESS_MSG) ||
-	      tmpString.equals(GROUP_RESERVE_SUCCESS_MSG) ||
-	      tmpString.equals(FETCH_SUCCESS_MSG) ||
-	      tmpString.equals(GROUP_FETCH_SUCCESS_MSG) )
+    	    if( token.equals(REPLACE_SUCCESS_MSG) ||
+    	      token.equals(GROUP_REPLACE_SUCCESS_MSG)||
+	      token.equals(RESERVE_SUCCESS_MSG) ||
+	      token.equals(GROUP_RESERVE_SUCCESS_MSG) ||
+	      token.equals(FETCH_SUCCESS_MSG) ||
+	      token.equals(GROUP_FETCH_SUCCESS_MSG) )
 	      {
     
     		msgFound = true;
@@ -1654,7 +1654,7 @@ public class CMSCommandProcessor implements VcsAdditionalCommand
     
     	    // The token sequence "generation G X Y NAME" yields NAME. The generation and the two
     	    // tokens after it are skipped.
-    	    if( tmpString.equals( GENERATION_MSG ) )
+    	    if( token.equals( GENERATION_MSG ) )
     	      {
 		reservationStringTokens.nextToken();
 
@@ -1686,11 +1686,11 @@ public class CMSCommandProcessor implements VcsAdditionalCommand
     
         // After a deletion, creation or unreserve message, one token is skipped and the next is
         // taken as the file spec.
-        if( tmpString.equals( "%CMS-S-DELETED" ) ||
-    	  tmpString.equals( "%CMS-I-DELETED" ) ||
-    	  tmpString.equals( "%CMS-S-CREATED" ) ||
-    	  tmpString.equals( "%CMS-S-UNRESERVED" ) ||
-	  tmpString.equals( "%CMS-I-UNRESERVED" ) )
+        if( token.equals( "%CMS-S-DELETED" ) ||
+    	  token.equals( "%CMS-I-DELETED" ) ||
+    	  token.equals( "%CMS-S-CREATED" ) ||
+    	  token.equals( "%CMS-S-UNRESERVED" ) ||
+	  token.equals( "%CMS-I-UNRESERVED" ) )
     	  {
     	    reservationStringTokens.nextToken();
     
@@ -1770,7 +1770,7 @@ public class CMSCommandProcessor implements VcsAdditionalCommand
       GenDBEntry dbEntry;
       GenDBEntry fileEntry;
       String statusCMS = "";
-      String tmpString;
+      String token;
       
       boolean msgFound = false;
       
@@ -1783,7 +1783,7 @@ public class CMSCommandProcessor implements VcsAdditionalCommand
     // stored or reported.
     fileEntry = new GenDBEntry();
     statusCMS = "";
-    tmpString = reservationStringTokens.nextToken();
+    token = reservationStringTokens.nextToken();
     
     //Check for matches
     
@@ -1806,12 +1806,12 @@ public class CMSCommandProcessor implements VcsAdditionalCommand
           
           if( ! msgFound )
     	  {
-    	    if( tmpString.equals(REPLACE_SUCCESS_MSG) ||
-    	      tmpString.equals(GROUP_REPLACE_SUCCESS_MSG)||
-	      tmpString.equals(RESERVE_SUCCESS_MSG) ||
-	      tmpString.equals(GROUP_RESERVE_SUCCESS_MSG) ||
-	      tmpString.equals(FETCH_SUCCESS_MSG) ||
-	      tmpString.equals(GROUP_FETCH_SUCCESS_MSG) )
+    	    if( token.equals(REPLACE_SUCCESS_MSG) ||
+    	      token.equals(GROUP_REPLACE_SUCCESS_MSG)||
+	      token.equals(RESERVE_SUCCESS_MSG) ||
+	      token.equals(GROUP_RESERVE_SUCCESS_MSG) ||
+	      token.equals(FETCH_SUCCESS_MSG) ||
+	      token.equals(GROUP_FETCH_SUCCESS_MSG) )
 	      {
     
     		if( debug ) System.out.println( "Replace/reserve/fetch success message was found" );
@@ -1824,7 +1824,7 @@ public class CMSCommandProcessor implements VcsAdditionalCommand
           else // message found, let's get the file generation
     	  {
     
-    	    if( tmpString.equals( GENERATION_MSG ) )
+    	    if( token.equals( GENERATION_MSG ) )
     	      {
     
     		// The token right after the word generation is the generation just produced. The two
@@ -2051,16 +2051,16 @@ public class CMSCommandProcessor implements VcsAdditionalCommand
     
         // Tokens other than these five messages are skipped for add, remove and undo_checkout
         // commands.
-        if( ! tmpString.equals( "%CMS-S-DELETED" ) &&
-    	  ! tmpString.equals( "%CMS-S-CREATED" ) &&
-    	  ! tmpString.equals( "%CMS-S-UNRESERVED" ) &&
-	  ! tmpString.equals( "%CMS-I-DELETED" ) &&
-	  ! tmpString.equals( "%CMS-I-UNRESERVED" ) )
+        if( ! token.equals( "%CMS-S-DELETED" ) &&
+    	  ! token.equals( "%CMS-S-CREATED" ) &&
+    	  ! token.equals( "%CMS-S-UNRESERVED" ) &&
+	  ! token.equals( "%CMS-I-DELETED" ) &&
+	  ! token.equals( "%CMS-I-UNRESERVED" ) )
     	  {
     	    continue;
     	  }
         
-        if( debug ) System.out.println( commandName + " " + tmpString );
+        if( debug ) System.out.println( commandName + " " + token );
         
         // One token is skipped and the next is taken as the file spec, then reduced to the text
         // after the last ']' or ':'.

@@ -739,10 +739,10 @@ public class CMSCommandProcessor implements VcsAdditionalCommand
     if(debug) System.out.println("Full command directory path (VMS format): " + this.vars.get("VMSCMDDIR"));
     
     //Replace quotes in REMARK field with alternate char to prevent DCL parsing errors later.
-    String tmpRemark = (String)this.vars.get("REMARK");
-    if(tmpRemark != null && !tmpRemark.equals("")) {
-        tmpRemark = tmpRemark.replace('"','\u0080');
-        this.vars.put("REMARK",tmpRemark);
+    String remark = (String)this.vars.get("REMARK");
+    if(remark != null && !remark.equals("")) {
+        remark = remark.replace('"','\u0080');
+        this.vars.put("REMARK",remark);
     }
     
     //Initialize file/generation Hashtable

@@ -145,7 +145,7 @@ class CMSFileChangeListener extends FileChangeAdapter
 	
 		// The cache directory is found by the parent's '/'-separated package name, while dirFile
 		// uses the platform separator under the root directory.
-		VcsCacheDir cdir = (VcsCacheDir) fileSystem.getCacheProvider().getDir(fe.getFile().getParent().getPackageName('/'));
+		VcsCacheDir cdir = fileSystem.getCacheProvider().getDir(fe.getFile().getParent().getPackageName('/'));
 		String dirPath = new StringBuffer().append(fileSystem.getRootDirectory().getAbsolutePath()).append(File.separatorChar).
 			append(fe.getFile().getParent().getPackageName(File.separatorChar)).toString();
 		File dirFile = new File(dirPath);

@@ -210,11 +210,11 @@ public class CMSRemoteUtil {
             if (!dir.endsWith(File.separator)) {
                 dir = dir + File.separator;
             }
-            Enumeration remoteFs = Repository.getDefault().getFileSystems();
-            while (remoteFs.hasMoreElements()) {
-                Object obj = remoteFs.nextElement();
-                if (obj instanceof AbstractNetworkFileSystem) {
-                    AbstractNetworkFileSystem nfs = (AbstractNetworkFileSystem)obj;
+            Enumeration efs = Repository.getDefault().getFileSystems();
+            while (efs.hasMoreElements()) {
+                Object fs = efs.nextElement();
+                if (fs instanceof AbstractNetworkFileSystem) {
+                    AbstractNetworkFileSystem nfs = (AbstractNetworkFileSystem)fs;
                     String fsRoot = nfs.getLocalRoot();
                     if (!fsRoot.endsWith(File.separator)) {
                         fsRoot = fsRoot + File.separator;

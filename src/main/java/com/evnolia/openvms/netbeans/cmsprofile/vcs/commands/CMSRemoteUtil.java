@@ -354,7 +354,7 @@ public class CMSRemoteUtil {
                     }
                     if (debug)
                         System.out.println("refreshing:" + resrc);//NOI18N
-                    FileObject fobj = ((FileSystem)nfs).findResource(resrc);
+                    FileObject fobj = nfs.findResource(resrc);
                     if (fobj != null) {
                         // Each child's input stream is opened and closed once before the folder is
                         // refreshed. Any failure on a child is ignored so that the remaining
@@ -408,7 +408,7 @@ public class CMSRemoteUtil {
                     }
                     if (debug)
                         System.out.println("refreshing:" + resrc);//NOI18N
-                    FileObject fobj = ((FileSystem)nfs).findResource(resrc);
+                    FileObject fobj = nfs.findResource(resrc);
                     if (fobj != null) {
                         try {
                             if (open)
@@ -455,7 +455,7 @@ public class CMSRemoteUtil {
                     }
                     if (debug)
                         System.out.println("refreshing:" + resrc);//NOI18N
-                    FileObject fobj = ((FileSystem)nfs).findResource(resrc);
+                    FileObject fobj = nfs.findResource(resrc);
                     if (fobj != null) {
                         // The children are listed before refresh(false); the array that comes back
                         // is not used.

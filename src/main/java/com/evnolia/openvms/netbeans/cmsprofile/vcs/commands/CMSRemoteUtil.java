@@ -685,8 +685,7 @@ public class CMSRemoteUtil {
         if (command instanceof UserCommand) {
             if (fileSystem == null) return null;
             UserCommand ucmd = (UserCommand) command;
-            CommandSupport cmdSupp = fileSystem.getCommandSupport(command.getName());
-            cmdSupp = new RemoteUserCommandSupport(ucmd, fileSystem, 
+            CommandSupport cmdSupp = new RemoteUserCommandSupport(ucmd, fileSystem, 
                         getRemoteRuntimeType(variables));
             Command cmd = cmdSupp.createCommand();
             if (cmd instanceof VcsDescribedCommand) {

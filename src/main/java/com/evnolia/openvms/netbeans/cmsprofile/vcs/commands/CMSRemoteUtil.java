@@ -692,7 +692,7 @@ public class CMSRemoteUtil {
                 ((VcsDescribedCommand)cmd).setAdditionalVariables(variables);
             }
             RemoteExecuteCommand executor = new RemoteExecuteCommand(
-                fileSystem, (UserCommand) command, variables, 
+                fileSystem, ucmd, variables, 
                 getRemoteRuntimeType(variables));
             if (cmd instanceof VcsDescribedCommand) {
                 executor.setDescribedCommand((VcsDescribedCommand)cmd);                

@@ -296,7 +296,6 @@ public class CMSRemoteUtil {
             if (debug)
                 System.out.println(root + " " + rootPath);//NOI18N
             if (root.equalsIgnoreCase(rootPath)) {
-                final AbstractNetworkFileSystem nfsf = nfs;
                 requestProcessor().post(new Runnable() {
                     public void run() {
                         // Only a NetworkFileSystem gets refreshed: 15 passes, one second apart,
@@ -305,7 +304,7 @@ public class CMSRemoteUtil {
                         int loopCount = nfs instanceof NetworkFileSystem ?
                                 15 : 0;
                         for (int i = 0 ; i < loopCount ; i ++) {
-                            nfsf.getFSRoot().refresh(false);
+                            nfs.getFSRoot().refresh(false);
                             try { 
                                 Thread.currentThread().sleep(1000);
                             } catch (Exception  e) {//ignore
@@ -792,11 +791,10 @@ public class CMSRemoteUtil {
 		
                 fs.setReadOnly(readOnly);
                 fs.setAutoSync(true);
-		final FTPFileSystem f = fs;
 		RequestProcessor.Task task = requestProcessor().
 		    post(new Runnable() {
                         public void run() {
-                            Repository.getDefault().addFileSystem(f);
+                            Repository.getDefault().addFileSystem(fs);
                         }
                     });
                 // Waiting here makes mount synchronous for the caller, while the add itself still

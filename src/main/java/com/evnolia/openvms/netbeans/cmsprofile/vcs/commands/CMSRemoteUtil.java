@@ -476,9 +476,8 @@ public class CMSRemoteUtil {
                                 String unixPath, boolean isDir) {
         String vmsPath = CMSRemoteUtil.unixToOpenVMSPath(
                                             unixPath, isDir);
-        String _unixPath = com.evnolia.openvms.netbeans.cmsprofile.vcs.commands.FileUtility.openVMSPathToUnixPath(
+        return com.evnolia.openvms.netbeans.cmsprofile.vcs.commands.FileUtility.openVMSPathToUnixPath(
                                             vmsPath, isDir);
-        return _unixPath;
     }
 
     /**
@@ -521,9 +520,8 @@ public class CMSRemoteUtil {
                                 String winPath, boolean isDir) {
         String vmsPath = CMSRemoteUtil.windowToOpenVMSPath(
                                             winPath, isDir);
-        String unixPath = com.evnolia.openvms.netbeans.cmsprofile.vcs.commands.FileUtility.openVMSPathToUnixPath(
+        return com.evnolia.openvms.netbeans.cmsprofile.vcs.commands.FileUtility.openVMSPathToUnixPath(
                                             vmsPath, isDir);
-        return unixPath;
     }
  
     /**
@@ -1381,8 +1379,7 @@ public class CMSRemoteUtil {
         cal.set(Calendar.MONTH, nmonth);
         cal.set(Calendar.DATE, ndate);
         cal.getTime();
-        long modifedTime = cal.getTimeInMillis();
-        return modifedTime;
+        return cal.getTimeInMillis();
     }
 
     /**

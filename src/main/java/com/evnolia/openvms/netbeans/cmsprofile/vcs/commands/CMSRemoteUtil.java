@@ -1378,7 +1378,6 @@ public class CMSRemoteUtil {
         cal.set(Calendar.YEAR, nyear);
         cal.set(Calendar.MONTH, nmonth);
         cal.set(Calendar.DATE, ndate);
-        cal.getTime();
         return cal.getTimeInMillis();
     }
 

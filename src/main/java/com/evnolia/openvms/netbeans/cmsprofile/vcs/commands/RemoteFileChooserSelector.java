@@ -58,8 +58,6 @@ public class RemoteFileChooserSelector implements VcsAdditionalCommand {
      */
     private void startDialog(CommandDataOutputListener stdoutListener, String arg) {
 
-	boolean showHide = false;
-
 	Vector vars = fileSystem.getVariables();
 
 	if (!arg.equals("runtime")) {
@@ -81,7 +79,6 @@ public class RemoteFileChooserSelector implements VcsAdditionalCommand {
 	    Set runtimes = DistributedSettings.getDefault()
 			    .getRemoteRuntimes();
 	    Iterator itr = runtimes.iterator();
-	    boolean firstItem=true;
 	    // Only connected runtimes are compared, ignoring case, and the first match wins, so a
 	    // matching but disconnected server leaves rrt null and leads to the "invalid" warning.
 	    while (itr.hasNext()) {

@@ -1056,8 +1056,6 @@ public class CMSRemoteUtil {
             rrtID = (String)vars.get("REMOTERUNTIME");//NOI18N
             if (localdir != null && !localdir.equals("") && 
                     rrtID != null && !rrtID.equals("")) {
-                runtime = null;
-                itr = runtimes.iterator();
                 if (debug) 
                     System.out.println("mountng work:"+localdir);
 

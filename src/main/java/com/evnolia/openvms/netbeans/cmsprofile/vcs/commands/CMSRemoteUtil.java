@@ -1272,9 +1272,9 @@ public class CMSRemoteUtil {
 	    VcsConfigVariable var = (VcsConfigVariable)vars.get(i);
 	    if (var.getName().equals("USE_FTP")) {
 		if (var.getValue() == null || var.getValue().
-		    toString().equals(""))
+		    equals(""))
 		    return false;
-		if (var.getValue().toString().equals("true"))
+		if (var.getValue().equals("true"))
 		    return true;
 	    }
 	}

@@ -1599,7 +1599,7 @@ private boolean runCommand(Hashtable vars, String cmdName) throws InterruptedExc
     			reservedStringTokens =  new StringTokenizer(stdoutLine);
     			reservedEntry[0] = lastReservedFile;
     			for(int index2 = 1; index2 < reservedEntry.length; index2++){
-    				reservedEntry[index2] = (String) reservedStringTokens.nextToken();
+    				reservedEntry[index2] = reservedStringTokens.nextToken();
     			}
     			if(debug) System.out.println("Reserved file: " + reservedEntry[0] + ", Generation: " + reservedEntry[3]);
     			//Generation must be same as the one in the DB.

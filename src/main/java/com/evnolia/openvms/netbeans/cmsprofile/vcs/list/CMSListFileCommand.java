@@ -692,7 +692,7 @@ public class CMSListFileCommand implements VcsAdditionalCommand, CommandDataOutp
 	    int numFiles = Array.getLength(fileList);
 		  
 	    if(debug){
-	      	if(debug) System.out.println("Total number of files in the list: " + numFiles);
+	      	System.out.println("Total number of files in the list: " + numFiles);
 		}
 
 		//only create the temporary file list if the incoming set of files is more than zero elements

@@ -478,7 +478,6 @@ public class CMSListFileCommand implements VcsAdditionalCommand, CommandDataOutp
     	
 	GenDBEntry dbEntry = null;
 	File tempFile = null;
-	int fileCount = 0;
 	Hashtable varsDiff = null;
 	boolean status = true;
 
@@ -497,7 +496,6 @@ public class CMSListFileCommand implements VcsAdditionalCommand, CommandDataOutp
 	// no fetch is run.
 	if (fileList.size() > 0){
 	    
-		int totalElements = fileList.size();
 		Iterator itr = fileList.iterator();
 		
     		if(debug) System.out.println("Total number of local files to check: " + fileList.size());

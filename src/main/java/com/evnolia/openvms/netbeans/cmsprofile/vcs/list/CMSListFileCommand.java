@@ -1366,8 +1366,6 @@ private boolean runCommand(Hashtable vars, String cmdName) throws InterruptedExc
     		this.vars.put("MOUNTDIR", mountDir);    		
     	}
     	
-    	String netbeansUserDir = System.getProperty("netbeans.user");
-    	
     	// Local CMSINFO folder, where temporary files are created and where the generation
     	// database is stored.
     	processorDir = fsLocalRoot.getAbsolutePath() + File.separatorChar + "CMSINFO";
@@ -1403,7 +1401,6 @@ private boolean runCommand(Hashtable vars, String cmdName) throws InterruptedExc
     	
     	String fetchcmd = args[0];
     	String diffcmd = args[1];
-    	String reservationcmd = args[2];
     	// A missing database becomes an empty table, so the steps below can add entries and it can
     	// be written back.
     	fileGenerationDB = CMSUtils.readFileGenerationDB( fsLocalRoot.getAbsolutePath() + File.separatorChar + "CMSINFO");

@@ -1115,7 +1115,7 @@ public class CMSCommandProcessor implements VcsAdditionalCommand
       DCLCommandLine[ 0 ] = new String( "@" + preparedCmd );
       
       // The single "@" line is turned into the wrapper lines written to the DCL file.
-      Vector DCLCommandWrapper = DCLExecutor.preprocessDCLCmds( DCLCommandLine , 1 );
+      Vector DCLCommandWrapper = DCLExecutor.preprocessDCLCmds( DCLCommandLine , DCLExecutor.DCL_EXECUTION_STDOUT );
       
       try {
 	
@@ -1419,7 +1419,7 @@ public class CMSCommandProcessor implements VcsAdditionalCommand
 	  
 	  DCLCommandLine[ 0 ] = new String( "@" + prepared );
 	  
-	  Vector DCLCommandWrapper = DCLExecutor.preprocessDCLCmds( DCLCommandLine , 1 );
+	  Vector DCLCommandWrapper = DCLExecutor.preprocessDCLCmds( DCLCommandLine , DCLExecutor.DCL_EXECUTION_STDOUT );
 	  
 	  try {
 	    DCLExecutor.createDCLFile( tempFile.getPath() , DCLCommandWrapper );

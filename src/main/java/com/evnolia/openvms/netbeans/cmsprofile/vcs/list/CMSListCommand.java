@@ -1047,7 +1047,7 @@ public class CMSListCommand extends AbstractListCommand
 	DCLCommandLine[0] = new String("@" + prepared);
 	// The one-line command array goes through preprocessDCLCmds, and the resulting Vector is what
 	// createDCLFile writes into the wrapper.
-	Vector DCLCommandWrapper = DCLExecutor.preprocessDCLCmds(DCLCommandLine, 1);
+	Vector DCLCommandWrapper = DCLExecutor.preprocessDCLCmds(DCLCommandLine, DCLExecutor.DCL_EXECUTION_STDOUT);
 	try
 	{
 	    File tempDir = new File(processorDir);

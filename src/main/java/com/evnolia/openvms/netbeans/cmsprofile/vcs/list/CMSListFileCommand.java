@@ -917,7 +917,7 @@ private boolean runCommand(Hashtable vars, String cmdName) throws InterruptedExc
                 if(debug) System.out.println("Prepared command: " + prepared);
                 // The "@" prefix makes DCL run the expanded text as a command procedure.
                 DCLCommandLine[0] = new String("@" + prepared);
-                Vector DCLCommandWrapper = DCLExecutor.preprocessDCLCmds(DCLCommandLine, 1);
+                Vector DCLCommandWrapper = DCLExecutor.preprocessDCLCmds(DCLCommandLine, DCLExecutor.DCL_EXECUTION_STDOUT);
 
                 try{
                      File tempDir = new File(processorDir);

@@ -479,7 +479,6 @@ public class CMSListCommand extends AbstractListCommand
 	GenDBEntry dbEntry = null;
 	FileCache currentFile = null;
 	File tempFile = null;
-	int fileCount = 0;
 	Hashtable varsDiff = null;
 	boolean status = true;
 	
@@ -1550,7 +1549,6 @@ public class CMSListCommand extends AbstractListCommand
         
         if ((mountDir != null) && (mountDir.length() > 0))
             this.vars.put("MOUNTDIR", mountDir);  
-		System.getProperty("netbeans.user");
 			// The CMSINFO directory under the local root holds the temporary wrapper and list
 			// files and the generation database.
 			processorDir = fsLocalRoot.getAbsolutePath() +

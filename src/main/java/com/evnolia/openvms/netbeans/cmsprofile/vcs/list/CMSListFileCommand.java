@@ -1099,8 +1099,7 @@ private boolean runCommand(Hashtable vars, String cmdName) throws InterruptedExc
 		  if(reservedFiles.containsKey(currentFile)){
 		    // The new array is replaced by the stored reservation entry, whose index 3 is the
 		    // reserved generation.
-		    String [] reserveEntry = new String[6];
-		  	reserveEntry = (String []) reservedFiles.get(currentFile);
+		    String [] reserveEntry = (String []) reservedFiles.get(currentFile);
 		    generation = reserveEntry[3]; //reserved generation
 		  }
 		  

@@ -878,7 +878,7 @@ public class CMSListCommand extends AbstractListCommand
 				
 				for (int count = 0; ((editor.getStatus() == 1) && (count < 30)); count++) 
 				{
-				editor = ((JavaDataObject)doj).getSource();
+				editor = jdo.getSource();
 				editorTask = editor.prepare();
 				editorTask.waitFinished();	   
 				}
@@ -886,7 +886,7 @@ public class CMSListCommand extends AbstractListCommand
 						
 			// Without a package statement, a file counts as belonging here only when the listed
 			// directory is the local mount point itself.
-			Identifier ident = (Identifier)editor.getPackage();
+			Identifier ident = editor.getPackage();
 			if(ident == null)
 			{
 			    if(debug)
@@ -1031,7 +1031,7 @@ public class CMSListCommand extends AbstractListCommand
 	// Since this command requires an unbounded, unspecified list of elements, use a temporary
 	// file as the list of elements. First the raw command needs to be expanded so that the 
 	// variables can be evaluated.
-	String cmdStr = (String)cmd.getProperty("exec").toString();
+	String cmdStr = cmd.getProperty("exec").toString();
 	if(debug)
 	{
 	    System.out.println("Raw command = " + cmdStr);
@@ -1333,8 +1333,7 @@ public class CMSListCommand extends AbstractListCommand
 	      // Slot 3 of the reservation entry is the generation token parsed in outputData.
 	      if(reservedFiles.containsKey(currentFile))
 	      {
-		  String[] reserveEntry = new String[6];
-		  reserveEntry = (String[])reservedFiles.get(currentFile);
+		  String[] reserveEntry = (String[])reservedFiles.get(currentFile);
 		  generation = reserveEntry[3];
 	      }
 	      

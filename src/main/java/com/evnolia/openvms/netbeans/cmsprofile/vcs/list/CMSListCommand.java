@@ -863,30 +863,30 @@ public class CMSListCommand extends AbstractListCommand
 			// Check the source element to see if the package statement
 			// exists.
 			JavaDataObject jdo = (JavaDataObject)doj;
-			SourceElement editor = jdo.getSource();
-			Task editorTask = editor.prepare();
+			SourceElement source = jdo.getSource();
+			Task sourceTask = source.prepare();
 			// waitFinished blocks until parsing is done; while getStatus() still returns 1 the
 			// source is fetched and prepared again, at most 30 more times.
-			editorTask.waitFinished();
+			sourceTask.waitFinished();
 			// Retry parsing while the source status is still 1
-			if (editor.getStatus() == 1) 
+			if (source.getStatus() == 1) 
 			{
 			    if(debug)
 			    {
-				System.out.println("******" + editor.getStatus());
+				System.out.println("******" + source.getStatus());
 			    }
 				
-				for (int count = 0; ((editor.getStatus() == 1) && (count < 30)); count++) 
+				for (int count = 0; ((source.getStatus() == 1) && (count < 30)); count++) 
 				{
-				editor = jdo.getSource();
-				editorTask = editor.prepare();
-				editorTask.waitFinished();	   
+				source = jdo.getSource();
+				sourceTask = source.prepare();
+				sourceTask.waitFinished();	   
 				}
 			} 
 						
 			// Without a package statement, a file counts as belonging here only when the listed
 			// directory is the local mount point itself.
-			Identifier ident = editor.getPackage();
+			Identifier ident = source.getPackage();
 			if(ident == null)
 			{
 			    if(debug)

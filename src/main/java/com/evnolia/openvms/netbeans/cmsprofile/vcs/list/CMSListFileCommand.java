@@ -819,9 +819,9 @@ public class CMSListFileCommand implements VcsAdditionalCommand, CommandDataOutp
 	   			JavaDataObject jdo = (JavaDataObject) doj;
 	   			
 	   			// we need to use the openide api
-	   			SourceElement editor = jdo.getSource();
+	   			SourceElement source = jdo.getSource();
 	   			
-	   			Identifier ident = editor.getPackage();
+	   			Identifier ident = source.getPackage();
 	   			if(ident == null) {
 	   				if(debug) System.out.println("This file does not contain a package statement");
 	   				// A source with no package statement is put in neither set.
@@ -1281,8 +1281,8 @@ private boolean runCommand(Hashtable vars, String cmdName) throws InterruptedExc
             if(debug) System.out.println("Processing Java source file");
 	   			
             JavaDataObject jdo = (JavaDataObject) doj;
-            SourceElement editor = jdo.getSource();
-            Identifier ident = editor.getPackage();
+            SourceElement source = jdo.getSource();
+            Identifier ident = source.getPackage();
 
             if(ident == null) {
               if(debug) System.out.println(mountpoint + " " + dir);

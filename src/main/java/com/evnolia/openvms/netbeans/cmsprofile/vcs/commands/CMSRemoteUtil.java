@@ -7,7 +7,7 @@
  * translation changes. mountCMSFS ties these together: it picks a remote runtime by display name
  * and mounts an FTP or network file system through one shared request processor. It records the
  * mount roots in the configuration variable vector and remembers the mounted file system for each
- * VcsFileSystem in listenerMap, which notifySisterFS reads later to refresh and reopen files. The
+ * VcsFileSystem in mountMap, which notifySisterFS reads later to refresh and reopen files. The
  * command helpers wrap a UserCommand in a RemoteExecuteCommand and drive it through its described
  * command and task.
  */
@@ -116,7 +116,7 @@ public class CMSRemoteUtil {
      * Maps a VcsFileSystem to the FileSystem that mountCMSFS mounted for it. notifySisterFS reads
      * it back. It is a plain HashMap shared by static methods, and entries are only ever added.
      */
-    private static HashMap listenerMap = new HashMap();
+    private static HashMap mountMap = new HashMap();
     
     /**
      * Creates the named processor on first use. The method is synchronized so that two threads
@@ -1121,8 +1121,8 @@ public class CMSRemoteUtil {
                 }
                 // The mount recorded for a given vfs is that of its current working directory;
                 // a later mount of another directory replaces it.
-                if (nfs != null && listenerMap.get(vfs) != nfs) {
-                    listenerMap.put(vfs, nfs);
+                if (nfs != null && mountMap.get(vfs) != nfs) {
+                    mountMap.put(vfs, nfs);
                 }
 
                 return true;
@@ -1146,7 +1146,7 @@ public class CMSRemoteUtil {
      * go to the error manager.
      */
     public static void notifySisterFS(String path, VcsFileSystem vfs) {
-        FileSystem fs = (FileSystem)listenerMap.get(vfs);
+        FileSystem fs = (FileSystem)mountMap.get(vfs);
         if (fs != null && fs instanceof FTPFileSystem) {
             try {
                 FTPFileSystem ffs = (FTPFileSystem)fs;

@@ -445,14 +445,14 @@ public class CMSListCommand extends AbstractListCommand
      * it returns the first match or null, joining paths with File.separator, and dir.list() returning
      * null ends that branch.
      */
-    private static File findFile(String f, File dir){
-      File resultantFileObj = null;
+    private static File findFile(String fileName, File dir){
+      File foundFile = null;
       String[] dirList = dir.list();
 	 	
       if (dirList != null) {
-		for(int i = 0; resultantFileObj == null && i < dirList.length; i++){
-      		if(dirList[i].equalsIgnoreCase(f)){
-				resultantFileObj = new File(dir.getPath() + File.separator + dirList[i]);
+		for(int i = 0; foundFile == null && i < dirList.length; i++){
+      		if(dirList[i].equalsIgnoreCase(fileName)){
+				foundFile = new File(dir.getPath() + File.separator + dirList[i]);
 			    if(debug)
 			    {
 			    	System.out.println("File was found: " + dir.getPath() + File.separator + dirList[i]);
@@ -461,13 +461,13 @@ public class CMSListCommand extends AbstractListCommand
 			else{
 	  			File curFile = new File(dir.getPath() + File.separator + dirList[i]);	 
 	  			if(curFile.isDirectory() && !(curFile.getName().equals("CMSINFO"))){
-					resultantFileObj = findFile(f, curFile); 
+					foundFile = findFile(fileName, curFile); 
 		        }
 			}
 		}
       }	
       
-      return resultantFileObj;
+      return foundFile;
    }
     
     /**

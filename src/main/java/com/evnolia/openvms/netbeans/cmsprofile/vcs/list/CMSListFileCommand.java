@@ -426,14 +426,14 @@ public class CMSListFileCommand implements VcsAdditionalCommand, CommandDataOutp
 	}
 
     /**
-     * Recursively searches dir (skipping CMSINFO) for a file named f, ignoring case.
-     * @param f the file name
+     * Recursively searches dir (skipping CMSINFO) for a file named fileName, ignoring case.
+     * @param fileName the file name
      * @param dir the directory to search
      * @return the file found, or null
      */
-	private static File findFile(String f, File dir){
+	private static File findFile(String fileName, File dir){
 
-		File resultantFileObj = null;
+		File foundFile = null;
 
 		// list() returns null when dir is not a directory or cannot be read, and the search then
 		// returns null.
@@ -443,26 +443,26 @@ public class CMSListFileCommand implements VcsAdditionalCommand, CommandDataOutp
 
 			// The loop stops at the first hit; because a subdirectory is searched as soon as it is
 			// met, a match deep inside an earlier entry wins over a later entry in dir itself.
-			for(int i = 0; (resultantFileObj == null) && (i < dirList.length); i++){
+			for(int i = 0; (foundFile == null) && (i < dirList.length); i++){
 
 				// Names match without regard to case, as CMS element names and local names may
 				// differ in case.
-				if(dirList[i].equalsIgnoreCase(f)){
+				if(dirList[i].equalsIgnoreCase(fileName)){
 					// Paths are joined with File.separator.
-					resultantFileObj = new File(dir.getPath() + File.separator + dirList[i]);
+					foundFile = new File(dir.getPath() + File.separator + dirList[i]);
 					if(debug) System.out.println("File was found: " + dir.getPath() + File.separator + dirList[i]);
 				}else{
 					File curFile = new File(dir.getPath() + File.separator + dirList[i]);
 					// Any folder named exactly CMSINFO is skipped, because it holds this command's
 					// temporary and fetched files.
 					if(curFile.isDirectory() && !(curFile.getName().equals("CMSINFO"))){
-						resultantFileObj = findFile(f, curFile);
+						foundFile = findFile(fileName, curFile);
 					}
 			    }
 			}
 		}
 
-		return resultantFileObj;
+		return foundFile;
 	  }
 
 

@@ -1489,7 +1489,6 @@ public class CMSListCommand extends AbstractListCommand
         // vars is copied so the MOUNTDIR, CMSPROC, DIR and PATH changes below stay in this
         // command's table; the caller's table is still read for DIR and CMSPROC.
         this.vars = new Hashtable(vars);
-	this.filesByName = filesByName;
 	
 	if(debug)
 	{
@@ -1553,7 +1552,6 @@ public class CMSListCommand extends AbstractListCommand
 			processorDir = fsLocalRoot.getAbsolutePath() +
 	          File.separatorChar + "CMSINFO";
 	        processorDirVMS = FileUtility.unixPathToOpenVMSPath(mountDir + "/" + "CMSINFO",true);
-        String rootDir = (String)this.vars.get("ROOTDIR");
         if(debug)
 	    {
    		System.out.println("ProcessorDir : " + processorDir);
